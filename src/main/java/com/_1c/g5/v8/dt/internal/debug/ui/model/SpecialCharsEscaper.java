@@ -1,0 +1,54 @@
+package com._1c.g5.v8.dt.internal.debug.ui.model;
+
+/**
+ * Escapes special characters.
+ */
+public class SpecialCharsEscaper
+{
+
+    /**
+     * @param label is string to escape special chars
+     * @return string with special symbols escaped
+     */
+    public String escapeSpecialChars(String label)
+    {
+        // Null passes through unchanged rather than becoming an empty string.
+        if (label == null)
+        {
+            return null;
+        }
+
+        StringBuilder etscapedStringBuilder = new StringBuilder();
+
+        // Only the five control characters below are replaced by their two-character escapes, so a
+        // line break becomes the text "\n" and the label stays on one line.
+        for (char ch : label.toCharArray())
+        {
+            switch (ch)
+            {
+            case '\r':
+                etscapedStringBuilder.append("\\r"); //$NON-NLS-1$
+                break;
+            case '\n':
+                etscapedStringBuilder.append("\\n"); //$NON-NLS-1$
+                break;
+            case '\f':
+                etscapedStringBuilder.append("\\f"); //$NON-NLS-1$
+                break;
+            case '\b':
+                etscapedStringBuilder.append("\\b"); //$NON-NLS-1$
+                break;
+            case '\t':
+                etscapedStringBuilder.append("\\t"); //$NON-NLS-1$
+                break;
+            // Every other character, including backslash, is copied unchanged, so escaping cannot
+            // be reversed exactly.
+            default:
+                etscapedStringBuilder.append(ch);
+            }
+        }
+
+        return etscapedStringBuilder.toString();
+    }
+
+}
