@@ -7,6 +7,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
@@ -65,6 +66,10 @@ public class DateTimeCellEditor
             .indent(0, 0)
             .applyTo(calendarDate);
 
+        SelectionListener confirm = SelectionListener.widgetDefaultSelectedAdapter(e -> applyEditorValueAndDeactivate());
+        calendarTime.addSelectionListener(confirm);
+        calendarDate.addSelectionListener(confirm);
+
         return composite;
     }
 
@@ -121,9 +126,9 @@ public class DateTimeCellEditor
 
     /**
      * Unlike the base editor, the value is always marked dirty and applied, even when it has not
-     * changed, and validity is recorded before listeners are notified.
+     * changed, and validity is recorded before listeners are notified. Runs when the user confirms
+     * the date or the time with Enter.
      */
-    @Override
     protected void applyEditorValueAndDeactivate()
     {
         Object newValue = doGetValue();

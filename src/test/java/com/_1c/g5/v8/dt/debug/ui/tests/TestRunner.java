@@ -1,0 +1,159 @@
+package com._1c.g5.v8.dt.debug.ui.tests;
+
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+import java.io.PrintWriter;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.engine.JupiterTestEngine;
+import org.junit.platform.engine.TestExecutionResult;
+import org.junit.platform.engine.support.descriptor.MethodSource;
+import org.junit.platform.launcher.TestExecutionListener;
+import org.junit.platform.launcher.TestIdentifier;
+import org.junit.platform.launcher.core.LauncherConfig;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
+import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.namespace.HostNamespace;
+import org.osgi.framework.wiring.BundleWiring;
+
+/**
+ * Runs the JUnit 5 tests of this fragment (its classes named *Test) inside the started IDE, on the UI
+ * thread, like the PDE UI test harness. Started through org.eclipse.ui.startup (fragment.xml); prints each
+ * result, the failures with their stack traces and a summary, writes "N passed, N failed, N skipped" to
+ * the file named by the system property {@value #RESULT_PROPERTY}, and closes the workbench.
+ */
+public class TestRunner implements IStartup {
+    public static final String RESULT_PROPERTY = "tests.result";
+    private static final String FRAGMENT = "com._1c.g5.v8.dt.debug.ui.tests";
+
+    @Override
+    public void earlyStartup() {
+        IWorkbench workbench = PlatformUI.getWorkbench();
+        String result;
+        try {
+            List<Class<?>> classes = new ArrayList<>();
+            int loadFailures = loadTestClasses(classes);
+            String[] summary = new String[1];
+            workbench.getDisplay().syncExec(() -> summary[0] = run(classes, loadFailures));
+            result = summary[0];
+        } catch (Throwable e) {
+            e.printStackTrace();
+            result = "0 passed, 1 failed, 0 skipped";
+        }
+        System.out.flush();
+        String file = System.getProperty(RESULT_PROPERTY);
+        try {
+            if (file != null) {
+                Files.writeString(Path.of(file), result + "\n");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        workbench.getDisplay().asyncExec(() -> {
+            for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+                for (IWorkbenchPage page : window.getPages()) {
+                    page.closeAllEditors(false); // no "save?" question left open by a test
+                }
+            }
+            workbench.close();
+        });
+    }
+
+    /** Loads the fragment's *Test classes; returns how many could not be loaded. */
+    private static int loadTestClasses(List<Class<?>> classes) {
+        Bundle host = FrameworkUtil.getBundle(TestRunner.class);
+        Bundle fragment = host.adapt(BundleWiring.class).getProvidedWires(HostNamespace.HOST_NAMESPACE).stream()
+                .map(wire -> wire.getRequirer().getBundle())
+                .filter(b -> FRAGMENT.equals(b.getSymbolicName()))
+                .findFirst().orElseThrow();
+        System.out.println("Running the tests of " + FRAGMENT + " in " + host.getSymbolicName() + " (state "
+                + stateName(host.getState()) + ")");
+        int failures = 0;
+        List<URL> entries = Collections.list(fragment.findEntries("/", "*Test.class", true));
+        for (URL entry : entries) {
+            String path = entry.getPath();
+            if (path.contains("$")) {
+                continue;
+            }
+            String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+            try {
+                classes.add(TestRunner.class.getClassLoader().loadClass(name));
+            } catch (Throwable e) {
+                System.out.println("FAILED to load " + name);
+                e.printStackTrace(System.out);
+                failures++;
+            }
+        }
+        return failures;
+    }
+
+    private static String run(List<Class<?>> classes, int loadFailures) {
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        thread.setContextClassLoader(TestRunner.class.getClassLoader());
+        try {
+            SummaryGeneratingListener summary = new SummaryGeneratingListener();
+            LauncherFactory.create(LauncherConfig.builder()
+                    .enableTestEngineAutoRegistration(false)
+                    .addTestEngines(new JupiterTestEngine())
+                    .build())
+                    .execute(LauncherDiscoveryRequestBuilder.request()
+                            .selectors(classes.stream().map(c -> selectClass(c)).toList())
+                            .build(), summary, new Printer());
+            TestExecutionSummary s = summary.getSummary();
+            PrintWriter out = new PrintWriter(System.out, true);
+            s.printFailuresTo(out, 30);
+            s.printTo(out);
+            return s.getTestsSucceededCount() + " passed, " + (s.getTotalFailureCount() + loadFailures) + " failed, "
+                    + (s.getTestsSkippedCount() + s.getTestsAbortedCount()) + " skipped";
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
+    }
+
+    private static String stateName(int state) {
+        return switch (state) {
+            case Bundle.INSTALLED -> "INSTALLED";
+            case Bundle.RESOLVED -> "RESOLVED";
+            case Bundle.STARTING -> "STARTING";
+            case Bundle.ACTIVE -> "ACTIVE";
+            default -> String.valueOf(state);
+        };
+    }
+
+    /** Prints a line for each finished test (and each failed container). */
+    private static final class Printer implements TestExecutionListener {
+        @Override
+        public void executionFinished(TestIdentifier id, TestExecutionResult result) {
+            if (id.isTest() || result.getStatus() != TestExecutionResult.Status.SUCCESSFUL) {
+                System.out.println(result.getStatus() + " " + name(id)
+                        + result.getThrowable().map(t -> ": " + t).orElse(""));
+            }
+        }
+
+        @Override
+        public void executionSkipped(TestIdentifier id, String reason) {
+            System.out.println("SKIPPED " + name(id) + ": " + reason);
+        }
+
+        private static String name(TestIdentifier id) {
+            return id.getSource().filter(MethodSource.class::isInstance).map(MethodSource.class::cast)
+                    .map(m -> m.getJavaClass().getSimpleName() + "." + id.getDisplayName())
+                    .orElse(id.getDisplayName());
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in (stubs/): the BSL language's model, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.bsl.model;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface FeatureEntry
+    extends EObject
+{
+    /** The resolved feature, a Variable for locals and parameters. */
+    EObject getFeature();
+}

@@ -1,0 +1,8 @@
+/* Stand-in (stubs/): the BSL language's model, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.bsl.model;
+
+public interface Invocation
+    extends Expression
+{
+    FeatureAccess getMethodAccess();
+}

@@ -1,0 +1,9 @@
+/* Stand-in (stubs/): the BSL language's model, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.bsl.model;
+
+public interface SimpleStatement
+    extends Statement
+{
+    /** The assignment target, or the call of a call statement. */
+    Expression getLeft();
+}

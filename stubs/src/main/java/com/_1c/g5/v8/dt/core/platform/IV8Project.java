@@ -1,0 +1,9 @@
+/* Stand-in (stubs/): the IDE's project model, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.core.platform;
+
+import org.eclipse.core.resources.IProject;
+
+public interface IV8Project
+{
+    IProject getProject();
+}

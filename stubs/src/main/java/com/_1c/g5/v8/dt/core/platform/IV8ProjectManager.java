@@ -1,0 +1,9 @@
+/* Stand-in (stubs/): the IDE's project model, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.core.platform;
+
+import java.util.Collection;
+
+public interface IV8ProjectManager
+{
+    <T extends IV8Project> Collection<T> getProjects(Class<T> type);
+}

@@ -1,0 +1,17 @@
+/* Stand-in (stubs/): the debug core's model, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.debug.core.model;
+
+import com._1c.g5.v8.dt.debug.model.area.DebugAreaInfo;
+
+import java.util.List;
+
+import org.eclipse.debug.core.DebugException;
+
+public interface IDebugTargetsConfigure
+{
+    List<DebugAreaInfo> getDebugAreas();
+
+    void setDebugAreas(List<DebugAreaInfo> areas) throws DebugException;
+
+    String getDebugAreaName();
+}

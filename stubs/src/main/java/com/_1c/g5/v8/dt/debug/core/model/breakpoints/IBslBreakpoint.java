@@ -1,0 +1,9 @@
+/* Stand-in (stubs/): the debug core's breakpoints, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.debug.core.model.breakpoints;
+
+import org.eclipse.debug.core.model.IBreakpoint;
+
+public interface IBslBreakpoint
+    extends IBreakpoint
+{
+}

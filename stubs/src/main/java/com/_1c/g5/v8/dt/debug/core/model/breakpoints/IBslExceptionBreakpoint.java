@@ -1,0 +1,12 @@
+/* Stand-in (stubs/): the debug core's breakpoints, declared from the debug UI plug-in's calls. */
+package com._1c.g5.v8.dt.debug.core.model.breakpoints;
+
+import org.eclipse.core.runtime.CoreException;
+
+public interface IBslExceptionBreakpoint
+    extends IBslBreakpoint
+{
+    boolean isCatchAllExceptions() throws CoreException;
+
+    String getExceptionMessage() throws CoreException;
+}
