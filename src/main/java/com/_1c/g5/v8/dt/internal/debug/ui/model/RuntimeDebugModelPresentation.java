@@ -58,6 +58,7 @@ import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -385,7 +386,7 @@ public class RuntimeDebugModelPresentation extends LabelProvider
     {
         Display.getDefault().asyncExec(() -> {
             // Until this runs, inactiveForeground is null and requiresUIThread reports true.
-            inactiveForeground = Display.getDefault().getSystemColor(34);
+            inactiveForeground = Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND);
         });
     }
 

@@ -49,9 +49,9 @@ public class BslValueBooleanEditor
     @Override
     public void setValue(Boolean value)
     {
-        // Only the widget state changes here; result and label stay as they were until the user
-        // clicks.
         input.setSelection(value);
+        result = value;
+        input.setText(value ? Messages.BslValueBooleanEditor_True : Messages.BslValueBooleanEditor_False);
     }
 
     @Override

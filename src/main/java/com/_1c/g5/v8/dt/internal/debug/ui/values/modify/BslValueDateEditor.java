@@ -75,11 +75,12 @@ public class BslValueDateEditor
     }
 
     /**
-     * Only the widgets are updated; result is set only by the selection listeners.
+     * Both the widgets and the result take the value.
      */
     @Override
     public void setValue(Date value)
     {
+        result = value;
         Calendar date = Calendar.getInstance();
         date.setTime(value);
         calendarDate.setDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));

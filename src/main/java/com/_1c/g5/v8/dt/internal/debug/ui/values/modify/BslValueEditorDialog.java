@@ -560,8 +560,11 @@ public class BslValueEditorDialog
             IBslPrimitiveValue primitiveValue = (IBslPrimitiveValue)value;
             IBslValueTypeEditor<Object> typeDelegate = (IBslValueTypeEditor<Object>)findByType(primitiveValue.getPrimitiveType());
 
-            // If no delegate handles the primitive type, findByType returns null and the following
-            // setValue call fails.
+            // A primitive that no delegate handles (Undefined, Null, Type) leaves the type unselected.
+            if (typeDelegate == null)
+            {
+                return;
+            }
             typeViewer.setSelection(new StructuredSelection(typeDelegate));
             Object primitive = primitiveValue.getPrimitiveValue();
 
