@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the stubs and the plug-in, then runs the JUnit 5 tests (src/test/java) inside the started IDE:
+# Builds the stubs, the plug-in and the stand-in host contributions (stubs/host), then runs the JUnit 5 tests (src/test/java) inside the started IDE:
 # target/test-classes become the fragment com._1c.g5.v8.dt.debug.ui.tests, whose TestRunner runs them
 # on the UI thread and writes target/test-result.txt. Exits non-zero when a test failed or none ran.
 # TEST_TIMEOUT (seconds, default 900) bounds the IDE's run.
@@ -7,7 +7,8 @@ set -euo pipefail
 cd "$(dirname "$0")"
 # -Dmaven.jar.forceCreation: a changed MANIFEST.MF alone rebuilds the jar
 mvn -B install -f stubs/pom.xml -Dmaven.jar.forceCreation
-mvn -B package -Dmaven.jar.forceCreation
+mvn -B install -Dmaven.jar.forceCreation
+mvn -B package -f stubs/host/pom.xml -Dmaven.jar.forceCreation
 ide/assemble.sh --tests
 
 result=target/test-result.txt log=target/test-ide.log

@@ -7,6 +7,7 @@ set -euo pipefail
 root="$(cd "$(dirname "$0")" && pwd)"
 # -Dmaven.jar.forceCreation: a changed MANIFEST.MF alone rebuilds the jar
 mvn -B -q install -f "$root/stubs/pom.xml" -Dmaven.jar.forceCreation
-mvn -B -q package -f "$root/pom.xml" -Dmaven.test.skip=true -Dmaven.jar.forceCreation
+mvn -B -q install -f "$root/pom.xml" -Dmaven.test.skip=true -Dmaven.jar.forceCreation
+mvn -B -q package -f "$root/stubs/host/pom.xml" -Dmaven.jar.forceCreation
 "$root/ide/assemble.sh"
 exec "$root/ide/run.sh" "$@"

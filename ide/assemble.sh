@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Lays out the IDE in target/ide from what `mvn package` built: plugins/ holds the root pom's runtime jars
-# (plain jars wrapped as bundles), the plug-in and the stubs bundle; configuration/config.ini starts them.
+# Lays out the IDE in target/ide from what the build made: plugins/ holds the root pom's runtime jars
+# (plain jars wrapped as bundles), the plug-in, the stubs bundle and the stand-in host contributions;
+# configuration/config.ini starts them.
 # With --tests it adds the JUnit bundles and the test fragment (target/*-tests.jar).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -31,7 +32,7 @@ wrap commons-jxpath org.apache.commons.jxpath 1.3.0
 # the rest are bundles, but for a few plain jars that nothing needs (e.g. batik-shared-resources, no classes)
 for jar in $(java -cp $tools Wrap --plain $deps/*.jar); do echo "left out (not a bundle): ${jar##*/}"; rm "$jar"; done
 mv $deps/*.jar $plugins/
-cp target/com._1c.g5.v8.dt.debug.ui-1.0.0.jar $plugins/
+cp target/com._1c.g5.v8.dt.debug.ui-1.0.0.jar stubs/host/target/com._1c.g5.v8.dt.stubs.host-1.0.0.jar $plugins/
 [ $scope = test ] && cp target/com._1c.g5.v8.dt.debug.ui-1.0.0-tests.jar $plugins/
 
 # every bundle installed from its place (relative to the framework jar); the core ones started early
