@@ -6,7 +6,8 @@
  *   Connect=File="/path/to/infobase";
  *   ID=0b1c5e2a-1f5e-4a8c-9b1d-3c4e5f6a7b8c
  *
- * Without the property no infobase is registered.
+ * Without the property no infobase is registered, and the infobase list cannot be kept: persistence is not
+ * supported.
  */
 package com._1c.g5.v8.dt.stubs.platform;
 
@@ -29,7 +30,7 @@ public class InfobaseManager
     @Override
     public boolean isPersistenceSupported()
     {
-        return true;
+        return System.getProperty(LIST_PROPERTY) != null;
     }
 
     /** The infobases of the list file, in its order. */

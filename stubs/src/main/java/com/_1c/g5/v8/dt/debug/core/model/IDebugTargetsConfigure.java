@@ -14,4 +14,7 @@ public interface IDebugTargetsConfigure
     void setDebugAreas(List<DebugAreaInfo> areas) throws DebugException;
 
     String getDebugAreaName();
+
+    /** Makes the named area (one of getDebugAreas(), or null for none) the active one. */
+    void setDebugAreaName(String name) throws DebugException;
 }

@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * Evaluation requests to run together in one job; combined chains keep the first chain's frame.
+ */
 public class EvaluationChain
     implements IEvaluationChain
 {
@@ -23,10 +26,7 @@ public class EvaluationChain
     public IEvaluationChain combine(IEvaluationChain other)
     {
         EvaluationChain result = new EvaluationChain(stackFrame, requests.toArray(new IEvaluationRequest[0]));
-        if (other instanceof EvaluationChain)
-        {
-            result.requests.addAll(((EvaluationChain)other).requests);
-        }
+        result.requests.addAll(other.getRequests());
         return result;
     }
 
@@ -36,6 +36,7 @@ public class EvaluationChain
         return stackFrame;
     }
 
+    @Override
     public List<IEvaluationRequest> getRequests()
     {
         return requests;

@@ -3,21 +3,29 @@ package com._1c.g5.v8.dt.debug.core.model.evaluation;
 
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.model.IDebugElement;
 
+/**
+ * Runs the requests of a chain in one job, in their order, then fires CHANGE/CONTENT for each element whose
+ * content they changed, in one event set.
+ */
 public class EvaluationJob
     extends Job
 {
-    private final IBslStackFrame stackFrame;
     private final IEvaluationChain chain;
 
     public EvaluationJob(IBslStackFrame stackFrame, IEvaluationChain chain)
     {
         super("Evaluation"); //$NON-NLS-1$
-        this.stackFrame = stackFrame;
         this.chain = chain;
         setSystem(true);
     }
@@ -25,12 +33,24 @@ public class EvaluationJob
     @Override
     protected IStatus run(IProgressMonitor monitor)
     {
-        if (chain instanceof EvaluationChain)
+        Set<IDebugElement> changed = new LinkedHashSet<>();
+        for (IEvaluationRequest request : chain.getRequests())
         {
-            for (IEvaluationRequest request : ((EvaluationChain)chain).getRequests())
+            if (monitor.isCanceled())
             {
-                request.evaluate(stackFrame);
+                return Status.CANCEL_STATUS;
             }
+            IDebugElement element = request.evaluate();
+            if (element != null)
+            {
+                changed.add(element);
+            }
+        }
+        if (!changed.isEmpty())
+        {
+            DebugPlugin.getDefault().fireDebugEventSet(changed.stream()
+                .map(element -> new DebugEvent(element, DebugEvent.CHANGE, DebugEvent.CONTENT))
+                .toArray(DebugEvent[]::new));
         }
         return Status.OK_STATUS;
     }
