@@ -2,12 +2,14 @@
 package com._1c.g5.v8.dt.stubs;
 
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointFactory;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseAssociationManager;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseManager;
 import com._1c.g5.v8.dt.platform.services.core.runtimes.IProcessEncodingProvider;
 import com._1c.g5.v8.dt.platform.services.core.runtimes.environments.IResolvableRuntimeInstallationManager;
 import com._1c.g5.v8.dt.platform.services.ui.PlatformServicesUiFactory;
 import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
+import com._1c.g5.v8.dt.stubs.breakpoints.BslBreakpointFactory;
 import com._1c.g5.v8.dt.stubs.platform.ApplicationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseAssociationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseManager;
@@ -38,6 +40,7 @@ public class StubsPlugin
         register(context, IProcessEncodingProvider.class, SimpleServices.PROCESS_ENCODING);
         register(context, IResolvableRuntimeInstallationManager.class, SimpleServices.RUNTIME_INSTALLATIONS);
         register(context, IRuntimeVersionSupport.class, SimpleServices.RUNTIME_VERSIONS);
+        register(context, IBslBreakpointFactory.class, new BslBreakpointFactory());
     }
 
     private static <T> void register(BundleContext context, Class<T> type, T service)

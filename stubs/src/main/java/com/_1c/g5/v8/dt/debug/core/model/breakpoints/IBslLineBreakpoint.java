@@ -9,5 +9,11 @@ public interface IBslLineBreakpoint
 {
     boolean isConditionEnabled() throws CoreException;
 
+    void setConditionEnabled(boolean enabled) throws CoreException;
+
+    String getCondition() throws CoreException;
+
+    void setCondition(String condition) throws CoreException;
+
     String getMethodSignature() throws CoreException;
 }
