@@ -1,6 +1,7 @@
 package com._1c.g5.v8.dt.internal.debug.ui.breakpoints;
 
-import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugElement;
+import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugClientTarget;
+import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugTargetThread;
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslRunToLineBreakpoint;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
 import com._1c.g5.wiring.IManagedService;
@@ -17,8 +18,8 @@ import org.eclipse.debug.core.model.IBreakpoint;
 
 /**
  * Keeps the BSL breakpoints of the workspace in order while the plug-in lives: a run-to-line
- * breakpoint serves one run only, so it is removed once a BSL thread suspends or a BSL target
- * terminates.
+ * breakpoint serves one run only, so, as for the platform's run to line, it is removed once a BSL
+ * thread suspends at a breakpoint (that one or another) or a BSL target terminates.
  */
 @Singleton
 public class BslBreakpointManager
@@ -41,8 +42,9 @@ public class BslBreakpointManager
     public void handleDebugEvents(DebugEvent[] events)
     {
         if (Arrays.stream(events)
-            .anyMatch(event -> (event.getKind() == DebugEvent.SUSPEND || event.getKind() == DebugEvent.TERMINATE)
-                && event.getSource() instanceof IRuntimeDebugElement))
+            .anyMatch(event -> event.getKind() == DebugEvent.SUSPEND && event.getDetail() == DebugEvent.BREAKPOINT
+                && event.getSource() instanceof IRuntimeDebugTargetThread
+                || event.getKind() == DebugEvent.TERMINATE && event.getSource() instanceof IRuntimeDebugClientTarget))
         {
             removeRunToLineBreakpoints();
         }
