@@ -456,6 +456,13 @@ public class DebugAreaConfigureDialog extends TrayDialog
                 }
                 else 
                 {
+                    // The area shown so far keeps its edits and is no longer written to: the next
+                    // selection must not save the cleared controls into it.
+                    if (selected != null)
+                    {
+                        fillDebugAreaFromContent(selected);
+                        selected = null;
+                    }
                     clearContent();
                 }
             }
@@ -513,6 +520,11 @@ public class DebugAreaConfigureDialog extends TrayDialog
                     for (Iterator<?> iterator = selection.iterator(); iterator.hasNext(); )
                     {
                         input.remove(iterator.next());
+                    }
+                    // A deleted checked area is no longer the result.
+                    if (!input.contains(result))
+                    {
+                        result = null;
                     }
                     debugAreasViewer.refresh(true);
                 }
