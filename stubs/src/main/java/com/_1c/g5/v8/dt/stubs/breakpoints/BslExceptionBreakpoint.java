@@ -44,12 +44,12 @@ public class BslExceptionBreakpoint
     @Override
     public boolean isCatchAllExceptions() throws CoreException
     {
-        return ensureMarker().getAttribute(CATCH_ALL, false);
+        return getMarker().getAttribute(CATCH_ALL, false);
     }
 
     @Override
     public String getExceptionMessage() throws CoreException
     {
-        return (String)ensureMarker().getAttribute(EXCEPTION_MESSAGE);
+        return getMarker().getAttribute(EXCEPTION_MESSAGE, null);
     }
 }

@@ -47,13 +47,13 @@ public class BslLineBreakpoint
     @Override
     public String getMethodSignature() throws CoreException
     {
-        return (String)ensureMarker().getAttribute(METHOD_SIGNATURE);
+        return getMarker().getAttribute(METHOD_SIGNATURE, null);
     }
 
     @Override
     public boolean isConditionEnabled() throws CoreException
     {
-        return ensureMarker().getAttribute(CONDITION_ENABLED, false);
+        return getMarker().getAttribute(CONDITION_ENABLED, false);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BslLineBreakpoint
     @Override
     public String getCondition() throws CoreException
     {
-        return ensureMarker().getAttribute(CONDITION, ""); //$NON-NLS-1$
+        return getMarker().getAttribute(CONDITION, ""); //$NON-NLS-1$
     }
 
     @Override
