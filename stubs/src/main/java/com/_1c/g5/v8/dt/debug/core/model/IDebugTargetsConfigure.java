@@ -5,6 +5,8 @@ import com._1c.g5.v8.dt.debug.model.area.DebugAreaInfo;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
 
 public interface IDebugTargetsConfigure
@@ -15,6 +17,13 @@ public interface IDebugTargetsConfigure
 
     String getDebugAreaName();
 
-    /** Makes the named area (one of getDebugAreas(), or null for none) the active one. */
-    void setDebugAreaName(String name) throws DebugException;
+    /**
+     * Makes the named area (one of getDebugAreas(), or null for none) the active one; a configuration that keeps
+     * no active area refuses.
+     */
+    default void setDebugAreaName(String name) throws DebugException
+    {
+        throw new DebugException(new Status(IStatus.ERROR, "com._1c.g5.v8.dt.stubs", DebugException.NOT_SUPPORTED, //$NON-NLS-1$
+            "No active debug area is kept here", null)); //$NON-NLS-1$
+    }
 }
