@@ -86,8 +86,10 @@ class RemoteRuntimeTabGroupTest {
 
     @Test
     void choosingTheProjectSelectsItsInfobaseAndTheTabWritesAndReadsTheConfiguration() throws Exception {
+        LaunchTests.project("Plain", false);
         open();
-        assertEquals(List.of("Demo"), List.of(combos.get(0).getItems()));
+        assertTrue(List.of(combos.get(0).getItems()).contains("Demo"));
+        assertFalse(List.of(combos.get(0).getItems()).contains("Plain"), "only configuration projects");
         assertEquals(List.of("Demo"), List.of(combos.get(1).getItems()), "only designable infobases");
         select(combos.get(0), "Demo");
         assertEquals("Demo", combos.get(1).getText(), "the project's associated infobase");

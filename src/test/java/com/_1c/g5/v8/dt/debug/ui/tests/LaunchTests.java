@@ -144,10 +144,14 @@ public final class LaunchTests {
         return result;
     }
 
-    /** Runs the action, closing the dialog of that title it opens; returns whether one opened. */
+    /**
+     * Runs the action, closing the dialog of that title it opens; returns whether one opened. A dialog of another
+     * title still open after 10 s is closed too, so that the test fails rather than waits.
+     */
     public static boolean closesDialog(String title, Runnable action) {
         Display display = Display.getCurrent();
         boolean[] opened = { false };
+        int[] polls = { 0 };
         Runnable[] poll = new Runnable[1];
         poll[0] = () -> {
             for (Shell shell : display.getShells()) {
@@ -156,6 +160,9 @@ public final class LaunchTests {
                     shell.close();
                     return;
                 }
+            }
+            if (++polls[0] == 200 && display.getActiveShell() != null && display.getActiveShell().getParent() != null) {
+                display.getActiveShell().close();
             }
             display.timerExec(50, poll[0]);
         };

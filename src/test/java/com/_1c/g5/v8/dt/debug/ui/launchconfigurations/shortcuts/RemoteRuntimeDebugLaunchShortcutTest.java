@@ -11,12 +11,14 @@ import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugTargetThread;
 import com._1c.g5.v8.dt.debug.ui.tests.BreakpointTests;
 import com._1c.g5.v8.dt.debug.ui.tests.LaunchTests;
 import com._1c.g5.v8.dt.debug.ui.tests.UiTestUtil;
+import com._1c.g5.v8.dt.stubs.platform.ConfigurationNature;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -135,8 +137,22 @@ class RemoteRuntimeDebugLaunchShortcutTest {
 
     @Test
     void asksForTheProjectAndTheConfigurationWhenThereAreNoneOrSeveral() throws Exception {
-        assertTrue(LaunchTests.closesDialog(Messages.AbstractLaunchShortcut_Information,
-                () -> shortcut.launch(StructuredSelection.EMPTY, "debug")), "no configuration project");
+        // other tests' configuration projects are closed meanwhile
+        List<IProject> open = new ArrayList<>();
+        for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+            if (project.isOpen() && project.hasNature(ConfigurationNature.ID)) {
+                open.add(project);
+                project.close(null);
+            }
+        }
+        try {
+            assertTrue(LaunchTests.closesDialog(Messages.AbstractLaunchShortcut_Information,
+                    () -> shortcut.launch(StructuredSelection.EMPTY, "debug")), "no configuration project");
+        } finally {
+            for (IProject project : open) {
+                project.open(null);
+            }
+        }
         IProject demo = LaunchTests.project("Demo", true);
         LaunchTests.project("Other", true);
         assertTrue(LaunchTests.closesDialog(Messages.AbstractLaunchShortcut_Project_selection,
