@@ -1,13 +1,17 @@
 /* Stand-in (stubs/): the host's life cycle: it offers the stand-in services in the OSGi registry. */
 package com._1c.g5.v8.dt.stubs;
 
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.debug.core.model.IBslModuleLocator;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseAssociationManager;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseManager;
 import com._1c.g5.v8.dt.platform.services.core.runtimes.IProcessEncodingProvider;
 import com._1c.g5.v8.dt.platform.services.core.runtimes.environments.IResolvableRuntimeInstallationManager;
 import com._1c.g5.v8.dt.platform.services.ui.PlatformServicesUiFactory;
 import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
+import com._1c.g5.v8.dt.stubs.bsl.BslLanguage;
+import com._1c.g5.v8.dt.stubs.bsl.BslMetadata;
 import com._1c.g5.v8.dt.stubs.platform.ApplicationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseAssociationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseManager;
@@ -38,6 +42,10 @@ public class StubsPlugin
         register(context, IProcessEncodingProvider.class, SimpleServices.PROCESS_ENCODING);
         register(context, IResolvableRuntimeInstallationManager.class, SimpleServices.RUNTIME_INSTALLATIONS);
         register(context, IRuntimeVersionSupport.class, SimpleServices.RUNTIME_VERSIONS);
+        BslLanguage.register();
+        BslMetadata metadata = new BslMetadata();
+        register(context, IBslModuleLocator.class, metadata);
+        register(context, IConfigurationProvider.class, metadata);
     }
 
     private static <T> void register(BundleContext context, Class<T> type, T service)

@@ -19,7 +19,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 
 /**
  * Labels a module by the path of names from its project down to it: the project, the owner's
- * containers, the owner and the module.
+ * containers, the owner and the module, e.g. Project.Configuration.CommonModule.Util.Module.
  */
 public final class Labeler
 {
@@ -104,9 +104,15 @@ public final class Labeler
             return ((IProject)node).getName();
         }
         EObject object = (EObject)node;
-        EStructuralFeature name = object.eClass().getEStructuralFeature("name"); //$NON-NLS-1$
-        return name != null && object.eGet(name) != null ? String.valueOf(object.eGet(name))
-            : object.eClass().getName();
+        EStructuralFeature feature = object.eClass().getEStructuralFeature("name"); //$NON-NLS-1$
+        Object name = feature == null ? null : object.eGet(feature);
+        if (name == null)
+        {
+            return object.eClass().getName();
+        }
+        // a module by its kind (Module, ObjectModule), a metadata object as Type.Name (CommonModule.Util)
+        return object instanceof Module || object.eContainer() == null ? String.valueOf(name)
+            : object.eClass().getName() + '.' + name;
     }
 
     private static IProject getProject(Module module)

@@ -1,6 +1,8 @@
 /* Stand-in (stubs/): the IDE's editor opening helper, declared from the debug UI plug-in's calls. */
 package com._1c.g5.v8.dt.ui.util;
 
+import com._1c.g5.v8.dt.bsl.ui.editor.BslXtextEditor;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -15,16 +17,24 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.xtext.nodemodel.ICompositeNode;
+import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
+import org.eclipse.xtext.util.ITextRegion;
 
 /**
  * Opens the editors of workspace files and model objects.
  */
 public class OpenHelper
 {
-    /** The input of the file that holds the object; the stand-in model keeps no other editors. */
+    /**
+     * The input of the file that holds the object's feature value (e.g. the module of an owner), or
+     * the object; the stand-in model keeps no other editors.
+     */
     public IEditorInput getEditorInput(EObject object, EStructuralFeature feature, Object context)
     {
-        IFile file = getFile(object.eResource() == null ? null : object.eResource().getURI());
+        Object value = feature == null ? null : object.eGet(feature);
+        EObject target = value instanceof EObject && ((EObject)value).eResource() != null ? (EObject)value : object;
+        IFile file = getFile(target.eResource() == null ? null : target.eResource().getURI());
         return file == null ? null : new FileEditorInput(file);
     }
 
@@ -39,7 +49,7 @@ public class OpenHelper
         return null;
     }
 
-    /** Opens or activates the editor of a platform resource URI, going to its fragment's object. */
+    /** Opens or activates the editor of a platform resource URI, going to its fragment's object if given. */
     public IEditorPart openEditor(URI uri, Object context)
     {
         IFile file = getFile(uri);
@@ -49,7 +59,21 @@ public class OpenHelper
         }
         try
         {
-            return IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+            IEditorPart editor =
+                IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+            if (uri.hasFragment() && editor instanceof BslXtextEditor && ((BslXtextEditor)editor).getDocument() != null)
+            {
+                ITextRegion region = ((BslXtextEditor)editor).getDocument().readOnly(resource -> {
+                    EObject object = resource == null ? null : resource.getEObject(uri.fragment());
+                    ICompositeNode node = object == null ? null : NodeModelUtils.findActualNodeFor(object);
+                    return node == null ? null : node.getTextRegion();
+                });
+                if (region != null)
+                {
+                    ((BslXtextEditor)editor).selectAndReveal(region.getOffset(), region.getLength());
+                }
+            }
+            return editor;
         }
         catch (PartInitException e)
         {
