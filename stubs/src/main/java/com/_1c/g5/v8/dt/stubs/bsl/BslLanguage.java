@@ -3,6 +3,8 @@ package com._1c.g5.v8.dt.stubs.bsl;
 
 import com._1c.g5.ides.ui.texteditor.xtext.embedded.CustomEmbeddedEditor;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
+import com._1c.g5.v8.dt.bsl.model.Method;
+import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.bsl.resource.BslEObjectAtOffsetHelper;
 import com._1c.g5.v8.dt.core.filesystem.IQualifiedNameFilePathConverter;
 import com._1c.g5.v8.dt.core.platform.IResourceLookup;
@@ -35,10 +37,14 @@ import org.eclipse.xtext.RuleCall;
 import org.eclipse.xtext.XtextFactory;
 import org.eclipse.xtext.linking.ILinker;
 import org.eclipse.xtext.nodemodel.ICompositeNode;
+import org.eclipse.xtext.nodemodel.ILeafNode;
+import org.eclipse.xtext.nodemodel.INode;
 import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
 import org.eclipse.xtext.parser.IEncodingProvider;
 import org.eclipse.xtext.parser.IParser;
+import org.eclipse.xtext.resource.DefaultLocationInFileProvider;
 import org.eclipse.xtext.resource.EObjectAtOffsetHelper;
+import org.eclipse.xtext.resource.ILocationInFileProvider;
 import org.eclipse.xtext.resource.IContainer;
 import org.eclipse.xtext.resource.IFragmentProvider;
 import org.eclipse.xtext.resource.IResourceDescription;
@@ -204,6 +210,7 @@ public final class BslLanguage
             bind(IResourceScopeCache.class).toInstance(IResourceScopeCache.NullImpl.INSTANCE);
             bind(IEncodingProvider.class).to(IEncodingProvider.Runtime.class);
             bind(EObjectAtOffsetHelper.class).to(BslEObjectAtOffsetHelper.class);
+            bind(ILocationInFileProvider.class).to(LocationInFileProvider.class);
             bind(IQualifiedNameFilePathConverter.class).toInstance(BslMetadata::getFilePath);
             bind(IResourceLookup.class).toInstance(uri -> {
                 IResource resource = uri.isPlatformResource()
@@ -253,6 +260,31 @@ public final class BslLanguage
         public Grammar getGrammar()
         {
             return grammar;
+        }
+    }
+
+    /**
+     * The significant region of a method or variable is its name, that of other objects their whole
+     * text (the node model has no grammar elements to find name features by).
+     */
+    private static final class LocationInFileProvider
+        extends DefaultLocationInFileProvider
+    {
+        @Override
+        protected List<INode> getLocationNodes(EObject object)
+        {
+            if (object instanceof Method || object instanceof Variable)
+            {
+                String name = object instanceof Method ? ((Method)object).getName() : ((Variable)object).getName();
+                for (ILeafNode leaf : NodeModelUtils.getNode(object).getLeafNodes())
+                {
+                    if (!leaf.isHidden() && leaf.getText().equalsIgnoreCase(name))
+                    {
+                        return Collections.singletonList(leaf);
+                    }
+                }
+            }
+            return super.getLocationNodes(object);
         }
     }
 
