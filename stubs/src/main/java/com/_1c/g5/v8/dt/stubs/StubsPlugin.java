@@ -32,6 +32,8 @@ public class StubsPlugin
     public void start(BundleContext context) throws Exception
     {
         super.start(context);
+        // first, so that the language is there for the plug-in's services however the starts overlap
+        BslLanguage.register();
         InfobaseManager infobaseManager = new InfobaseManager();
         InfobaseAssociationManager associationManager = new InfobaseAssociationManager(infobaseManager);
         register(context, IV8ProjectManager.class, new V8ProjectManager());
@@ -42,7 +44,6 @@ public class StubsPlugin
         register(context, IProcessEncodingProvider.class, SimpleServices.PROCESS_ENCODING);
         register(context, IResolvableRuntimeInstallationManager.class, SimpleServices.RUNTIME_INSTALLATIONS);
         register(context, IRuntimeVersionSupport.class, SimpleServices.RUNTIME_VERSIONS);
-        BslLanguage.register();
         BslMetadata metadata = new BslMetadata();
         register(context, IBslModuleLocator.class, metadata);
         register(context, IConfigurationProvider.class, metadata);

@@ -75,7 +75,7 @@ public final class BslLanguage
 
     private static final BslLanguage INSTANCE = new BslLanguage();
 
-    private final Injector injector = Guice.createInjector(new RuntimeModule(this));
+    private volatile Injector injector;
 
     private BslLanguage()
     {
@@ -98,7 +98,7 @@ public final class BslLanguage
     /** A new, empty BSL resource of that URI. */
     public XtextResource createResource(URI uri)
     {
-        XtextResource resource = injector.getInstance(XtextResource.class);
+        XtextResource resource = get(XtextResource.class);
         resource.setURI(uri);
         return resource;
     }
@@ -152,7 +152,23 @@ public final class BslLanguage
     @Override
     public <T> T get(Class<T> type)
     {
-        return injector.getInstance(type);
+        return getInjector().getInstance(type);
+    }
+
+    /** The language's injector, made on first use so that registering the language is quick. */
+    private Injector getInjector()
+    {
+        if (injector == null)
+        {
+            synchronized (this)
+            {
+                if (injector == null)
+                {
+                    injector = Guice.createInjector(new RuntimeModule(this));
+                }
+            }
+        }
+        return injector;
     }
 
     /** The bindings of the language's injector. */
