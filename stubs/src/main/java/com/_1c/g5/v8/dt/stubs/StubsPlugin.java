@@ -32,7 +32,8 @@ public class StubsPlugin
     public void start(BundleContext context) throws Exception
     {
         super.start(context);
-        // first, so that the language is there for the plug-in's services however the starts overlap
+        // first and quick (its injector is made on first use): the plug-in's services look the language up
+        // from a job that may run while this bundle is still starting
         BslLanguage.register();
         InfobaseManager infobaseManager = new InfobaseManager();
         InfobaseAssociationManager associationManager = new InfobaseAssociationManager(infobaseManager);

@@ -190,9 +190,12 @@ public class BslParser
                 {
                     module.getMethods().add(method());
                 }
-                else if (in(BLOCK_WORDS, cur()))
+                else if (in(BLOCK_WORDS, cur()) || isOp(";")) //$NON-NLS-1$
                 {
-                    error(p, "Unexpected " + cur().text); //$NON-NLS-1$
+                    if (!isOp(";")) //$NON-NLS-1$
+                    {
+                        error(p, "Unexpected " + cur().text); //$NON-NLS-1$
+                    }
                     p++;
                 }
                 else
@@ -499,7 +502,12 @@ public class BslParser
         {
             while (cur() != null && !in(endKeywords, cur()) && !in(METHOD_START, cur()) && !in(METHOD_END, cur()))
             {
-                if (in(BLOCK_WORDS, cur()))
+                if (isOp(";")) //$NON-NLS-1$
+                {
+                    // an empty statement
+                    p++;
+                }
+                else if (in(BLOCK_WORDS, cur()))
                 {
                     error(p, "Unexpected " + cur().text); //$NON-NLS-1$
                     p++;
