@@ -9,7 +9,11 @@ import com._1c.g5.v8.dt.bsl.ui.editor.BslXtextDocument;
 import com._1c.g5.v8.dt.bsl.ui.editor.BslXtextEditor;
 import com._1c.g5.v8.dt.debug.ui.tests.BslTestModules;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.debug.core.sourcelookup.containers.LocalFileStorage;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.emf.ecore.EObject;
@@ -21,7 +25,7 @@ import org.eclipse.xtext.resource.IResourceServiceProvider;
 import org.eclipse.xtext.resource.XtextResource;
 import org.junit.jupiter.api.Test;
 
-/** A module file opens in the BSL editor through the plug-in's model presentation, with its model. */
+/** Module files open in the BSL editor through the plug-in's model presentation, with their model. */
 class BslSourceEditorTest {
 
     @Test
@@ -48,6 +52,24 @@ class BslSourceEditorTest {
             // the model follows edits
             document.replace(text.indexOf("Run"), 3, "Go");
             assertEquals("Go", document.readOnly(BslSourceEditorTest::firstMethod).getName());
+        } finally {
+            page.closeEditor(editor, false);
+        }
+    }
+
+    @Test
+    void moduleFileOutsideTheWorkspaceOpensInTheBslEditor() throws Exception {
+        File file = File.createTempFile("External", ".bsl");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "Procedure Run()\nEndProcedure\n");
+        LocalFileStorage storage = new LocalFileStorage(file);
+        IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation("com._1c.g5.v8.dt.debug");
+        IEditorInput input = presentation.getEditorInput(storage);
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        BslXtextEditor editor = assertInstanceOf(BslXtextEditor.class,
+                page.openEditor(input, presentation.getEditorId(input, storage)));
+        try {
+            assertEquals("Run", editor.getDocument().readOnly(BslSourceEditorTest::firstMethod).getName());
         } finally {
             page.closeEditor(editor, false);
         }
