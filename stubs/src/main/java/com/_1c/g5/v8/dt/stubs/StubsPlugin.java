@@ -4,6 +4,7 @@ package com._1c.g5.v8.dt.stubs;
 import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com._1c.g5.v8.dt.debug.core.model.IBslModuleLocator;
+import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointFactory;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseAssociationManager;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseManager;
 import com._1c.g5.v8.dt.platform.services.core.runtimes.IProcessEncodingProvider;
@@ -12,6 +13,7 @@ import com._1c.g5.v8.dt.platform.services.ui.PlatformServicesUiFactory;
 import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
 import com._1c.g5.v8.dt.stubs.bsl.BslLanguage;
 import com._1c.g5.v8.dt.stubs.bsl.BslMetadata;
+import com._1c.g5.v8.dt.stubs.breakpoints.BslBreakpointFactory;
 import com._1c.g5.v8.dt.stubs.platform.ApplicationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseAssociationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseManager;
@@ -48,6 +50,7 @@ public class StubsPlugin
         BslMetadata metadata = new BslMetadata();
         register(context, IBslModuleLocator.class, metadata);
         register(context, IConfigurationProvider.class, metadata);
+        register(context, IBslBreakpointFactory.class, new BslBreakpointFactory());
     }
 
     private static <T> void register(BundleContext context, Class<T> type, T service)
