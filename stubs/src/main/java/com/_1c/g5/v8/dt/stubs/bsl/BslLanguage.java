@@ -89,6 +89,7 @@ public final class BslLanguage
     /** Registers the language for the file extension bsl with Xtext and EMF. */
     public static void register()
     {
+        BslPackage.Model.PACKAGE.setEFactoryInstance(BslObjects.FACTORY);
         EPackage.Registry.INSTANCE.put(BslPackage.eNS_URI, BslPackage.Model.PACKAGE);
         IResourceServiceProvider.Registry.INSTANCE.getExtensionToFactoryMap().put(FILE_EXTENSION, INSTANCE);
         Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put(FILE_EXTENSION,

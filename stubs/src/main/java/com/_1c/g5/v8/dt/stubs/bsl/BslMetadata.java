@@ -18,7 +18,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -84,7 +83,7 @@ public final class BslMetadata
     }
 
     private final Map<IProject, ConfigurationImpl> configurations = new HashMap<>();
-    private final Map<IFile, Parsed> modules = new WeakHashMap<>();
+    private final Map<IFile, Parsed> modules = new HashMap<>();
 
     /** The configuration of a project. */
     public static class ConfigurationImpl

@@ -1,7 +1,6 @@
 /* Stand-in (stubs/): the BSL language's model objects (over EMF's dynamic objects of BslPackage). */
 package com._1c.g5.v8.dt.stubs.bsl;
 
-import com._1c.g5.v8.dt.bsl.model.BslPackage;
 import com._1c.g5.v8.dt.bsl.model.BslPackage.Literals;
 import com._1c.g5.v8.dt.bsl.model.DynamicFeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.Expression;
@@ -288,11 +287,6 @@ public final class BslObjects
             return BslObjects.create(eClass);
         }
     };
-
-    static
-    {
-        BslPackage.Model.PACKAGE.setEFactoryInstance(FACTORY);
-    }
 
     public static EObject create(EClass eClass)
     {
