@@ -1,7 +1,9 @@
 /* Stand-in (stubs/): the host's life cycle: it offers the stand-in services in the OSGi registry. */
 package com._1c.g5.v8.dt.stubs;
 
+import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.debug.core.model.IBslModuleLocator;
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointFactory;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseAssociationManager;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseManager;
@@ -9,6 +11,8 @@ import com._1c.g5.v8.dt.platform.services.core.runtimes.IProcessEncodingProvider
 import com._1c.g5.v8.dt.platform.services.core.runtimes.environments.IResolvableRuntimeInstallationManager;
 import com._1c.g5.v8.dt.platform.services.ui.PlatformServicesUiFactory;
 import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
+import com._1c.g5.v8.dt.stubs.bsl.BslLanguage;
+import com._1c.g5.v8.dt.stubs.bsl.BslMetadata;
 import com._1c.g5.v8.dt.stubs.breakpoints.BslBreakpointFactory;
 import com._1c.g5.v8.dt.stubs.platform.ApplicationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseAssociationManager;
@@ -30,6 +34,9 @@ public class StubsPlugin
     public void start(BundleContext context) throws Exception
     {
         super.start(context);
+        // first and quick (its injector is made on first use): the plug-in's services look the language up
+        // from a job that may run while this bundle is still starting
+        BslLanguage.register();
         InfobaseManager infobaseManager = new InfobaseManager();
         InfobaseAssociationManager associationManager = new InfobaseAssociationManager(infobaseManager);
         register(context, IV8ProjectManager.class, new V8ProjectManager());
@@ -40,6 +47,9 @@ public class StubsPlugin
         register(context, IProcessEncodingProvider.class, SimpleServices.PROCESS_ENCODING);
         register(context, IResolvableRuntimeInstallationManager.class, SimpleServices.RUNTIME_INSTALLATIONS);
         register(context, IRuntimeVersionSupport.class, SimpleServices.RUNTIME_VERSIONS);
+        BslMetadata metadata = new BslMetadata();
+        register(context, IBslModuleLocator.class, metadata);
+        register(context, IConfigurationProvider.class, metadata);
         register(context, IBslBreakpointFactory.class, new BslBreakpointFactory());
     }
 

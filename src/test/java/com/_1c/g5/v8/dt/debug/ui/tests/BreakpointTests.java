@@ -1,16 +1,11 @@
 package com._1c.g5.v8.dt.debug.ui.tests;
 
-import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
-import com._1c.g5.v8.dt.debug.core.model.IBslModuleLocator;
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointFactory;
 
-import java.io.ByteArrayInputStream;
-import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -50,32 +45,10 @@ public final class BreakpointTests {
         return context.getService(context.getServiceReference(IBslBreakpointFactory.class));
     }
 
-    /**
-     * The model presentation injects the BSL module locator and the configuration provider; until the
-     * BSL stand-ins offer them, doubles that find no module and no configuration stand in.
-     */
-    public static void offerBslServices() {
-        BundleContext context = FrameworkUtil.getBundle(BreakpointTests.class).getBundleContext();
-        if (context.getServiceReference(IBslModuleLocator.class) == null) {
-            context.registerService(IBslModuleLocator.class, resource -> null, null);
-        }
-        if (context.getServiceReference(IConfigurationProvider.class) == null) {
-            context.registerService(IConfigurationProvider.class, List::of, null);
-        }
-    }
-
-    /** A module file in the project "breakpoints". */
+    /** The module of the common module Util in the project "breakpoints". */
     public static IFile moduleFile() throws CoreException {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("breakpoints");
-        if (!project.exists()) {
-            project.create(null);
-        }
-        project.open(null);
-        IFile file = project.getFile("Module.bsl");
-        if (!file.exists()) {
-            file.create(new ByteArrayInputStream("Procedure Proc()\n\tA = 1;\nEndProcedure\n".getBytes()), true, null);
-        }
-        return file;
+        return BslTestModules.createFile("breakpoints", "src/CommonModules/Util/Module.bsl",
+                "Procedure Proc()\n\tA = 1;\nEndProcedure\n");
     }
 
     /** Removes every breakpoint, registered or not, and waits until an open Breakpoints view shows none. */

@@ -19,16 +19,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The Breakpoints view's "Add BSL Exception Breakpoint" action and its dialog. */
 class AddBslExceptionBreakpointActionTest {
-
-    @BeforeAll
-    static void setUp() {
-        BreakpointTests.offerBslServices();
-    }
 
     @AfterEach
     void tearDown() throws CoreException {

@@ -27,16 +27,10 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Breakpoint Properties of BSL breakpoints: the action and the property page. */
 class BslBreakpointPropertiesTest {
-
-    @BeforeAll
-    static void setUp() {
-        BreakpointTests.offerBslServices();
-    }
 
     @AfterEach
     void tearDown() throws CoreException {

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslExceptionBreakpoint;
 import com._1c.g5.v8.dt.debug.ui.tests.BreakpointTests;
+import com._1c.g5.v8.dt.debug.ui.tests.BslTestModules;
 import com._1c.g5.v8.dt.debug.ui.tests.UiTestUtil;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
 import com._1c.g5.v8.dt.stubs.breakpoints.BslLineBreakpoint;
 import com._1c.g5.v8.dt.stubs.breakpoints.BslRunToLineBreakpoint;
+import com._1c.g5.v8.dt.stubs.platform.ConfigurationNature;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -18,6 +20,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
@@ -35,7 +39,6 @@ class BslBreakpointPresentationTest {
 
     @BeforeAll
     static void setUp() throws CoreException {
-        BreakpointTests.offerBslServices();
         module = BreakpointTests.moduleFile();
     }
 
@@ -56,9 +59,29 @@ class BslBreakpointPresentationTest {
     @Test
     void lineLabelsGiveTheLineAndTheMethodSignatureIfAny() throws CoreException {
         IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation(MODEL);
-        assertEquals(" [line: 2] - Proc()", presentation.getText(new BslLineBreakpoint(module, 2, "Proc()")));
-        assertEquals(" [line: 4]", presentation.getText(new BslLineBreakpoint(module, 4, null)));
-        assertEquals(" [line: 3]", presentation.getText(new BslRunToLineBreakpoint(module, 3)));
+        assertEquals("CommonModule.Util.Module [line: 2] - Proc()", presentation.getText(new BslLineBreakpoint(module, 2, "Proc()")));
+        assertEquals("CommonModule.Util.Module [line: 4]", presentation.getText(new BslLineBreakpoint(module, 4, null)));
+        assertEquals("CommonModule.Util.Module [line: 3]", presentation.getText(new BslRunToLineBreakpoint(module, 3)));
+    }
+
+    @Test
+    void lineLabelsStartWithTheProjectWhenThereAreSeveralConfigurations() throws CoreException {
+        IFile other = BslTestModules.createFile("other", "src/CommonModules/Util/Module.bsl", "");
+        setConfigurationNature(module.getProject(), true);
+        setConfigurationNature(other.getProject(), true);
+        try {
+            assertEquals("breakpoints.CommonModule.Util.Module [line: 2]",
+                    DebugUITools.newDebugModelPresentation(MODEL).getText(new BslLineBreakpoint(module, 2, null)));
+        } finally {
+            setConfigurationNature(module.getProject(), false);
+            other.getProject().delete(true, null);
+        }
+    }
+
+    private static void setConfigurationNature(IProject project, boolean set) throws CoreException {
+        IProjectDescription description = project.getDescription();
+        description.setNatureIds(set ? new String[] { ConfigurationNature.ID } : new String[0]);
+        project.setDescription(description, null);
     }
 
     @Test
