@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
 import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugClientTarget;
 import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugTargetThread;
-import com._1c.g5.v8.dt.debug.ui.tests.BreakpointTests;
 import com._1c.g5.v8.dt.debug.ui.tests.LaunchTests;
 import com._1c.g5.v8.dt.debug.ui.tests.UiTestUtil;
 import com._1c.g5.v8.dt.stubs.platform.ConfigurationNature;
@@ -47,7 +46,6 @@ class RemoteRuntimeDebugLaunchShortcutTest {
     @BeforeEach
     void setUp() throws Exception {
         LaunchTests.setUp();
-        BreakpointTests.offerBslServices();
         shortcut = DebugUIPlugin.getDefault().getLaunchConfigurationManager().getLaunchShortcuts().stream()
                 .filter(s -> s.getId().equals("com._1c.g5.v8.dt.debug.ui.RemoteRuntimeDebugLaunchShortcut"))
                 .findFirst().orElseThrow();
