@@ -1,6 +1,5 @@
 package com._1c.g5.v8.dt.internal.debug.ui.values;
 
-import com._1c.g5.v8.dt.debug.core.model.IBslVariable;
 import com._1c.g5.v8.dt.internal.debug.ui.ViewerUpdateAdapter;
 import com._1c.g5.v8.dt.internal.debug.ui.variables.BslIndexedVariablePartition;
 import com.google.common.collect.Lists;
@@ -10,8 +9,11 @@ import java.util.List;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.internal.ui.viewers.model.ITreeModelContentProvider;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenCountUpdate;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IViewerUpdate;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IViewerUpdateListener;
+import org.eclipse.debug.internal.ui.views.variables.IndexedVariablePartition;
 import org.eclipse.jface.viewers.ILazyTreePathContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
@@ -109,15 +111,16 @@ public class ViewerLazyExpandRequest
                         // Listeners fire for every viewer update, so each one filters by the last
                         // segment of the updated path.
                         Object lastSegment = update.getElementPath().getLastSegment();
-                        // lastSegment may be instance of BslIndexedVariablePartition and not targetElement
-                        // when indexed variable has partition items
-                        if (lastSegment instanceof BslIndexedVariablePartition
+                        // lastSegment may be a partition (the Elements node or a range of its elements)
+                        // and not targetElement when indexed variable has partition items
+                        if ((lastSegment instanceof BslIndexedVariablePartition
+                            || lastSegment instanceof IndexedVariablePartition)
+                            && !(update instanceof IChildrenUpdate)
                             && (!lastSegment.equals(targetElement) || emptyIndexed))
                         {
                             try
                             {
-                                IBslVariable[] partitionItems =
-                                    ((BslIndexedVariablePartition)lastSegment).getValue().getVariables();
+                                IVariable[] partitionItems = ((IVariable)lastSegment).getValue().getVariables();
                                 for (IVariable partitionItem : partitionItems)
                                 {
                                     if (partitionItem.equals(childToSelect))
@@ -141,7 +144,7 @@ public class ViewerLazyExpandRequest
                                             pathItems.add(rootPath.getSegment(i));
                                         }
 
-                                        // add just created BslIndexedVariablePartition to rootPath
+                                        // add the partition just found to rootPath
                                         pathItems.add(pathItems.indexOf(childToSelect), lastSegment);
 
                                         rootPath = new TreePath(pathItems.toArray(new Object[pathItems.size()]));
@@ -153,6 +156,16 @@ public class ViewerLazyExpandRequest
                             catch (DebugException e)
                             {
                                 throw new IllegalStateException(e);
+                            }
+                        }
+
+                        if (update instanceof IChildrenCountUpdate && lastSegment.equals(targetElement))
+                        {
+                            // The expanded target's children are known now: request each, also
+                            // those out of view, so that the child to select gets its update.
+                            for (int i = 0; i < item.getItemCount(); i++)
+                            {
+                                contentProvider.updateElement(update.getElementPath(), i);
                             }
                         }
 
@@ -194,10 +207,15 @@ public class ViewerLazyExpandRequest
 
                 // Requests each lazy child so the content provider fires the updates the listener
                 // waits for.
+                List<Object> targetPath = Lists.newArrayList();
+                for (TreeItem pathItem = item; pathItem != null; pathItem = pathItem.getParentItem())
+                {
+                    targetPath.add(0, pathItem.getData());
+                }
                 for (int i = 0; i < item.getItems().length; i++)
                 {
                     ((ILazyTreePathContentProvider)viewer.getContentProvider()).updateElement(
-                        new TreePath(new Object[] { targetElement }), i);
+                        new TreePath(targetPath.toArray()), i);
                 }
             }
         }
@@ -259,7 +277,8 @@ public class ViewerLazyExpandRequest
             List<Object> path = getPath(item.getItems(), firstDelegateInSelectionPath);
             if (path != null)
             {
-                if (!(item.getData() instanceof BslIndexedVariablePartition))
+                if (!(item.getData() instanceof BslIndexedVariablePartition)
+                    && !(item.getData() instanceof IndexedVariablePartition))
                 {
                     path.add(item.getData());
                 }
