@@ -1,5 +1,6 @@
 package com._1c.g5.v8.dt.debug.ui.tests;
 
+import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugClientTarget;
 import com._1c.g5.v8.dt.stubs.platform.ConfigurationNature;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseAssociationManager;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseManager;
@@ -24,7 +25,9 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
 import org.eclipse.debug.internal.ui.IInternalDebugUIConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
@@ -114,6 +117,23 @@ public final class LaunchTests {
         PROJECTS.clear();
         System.clearProperty(InfobaseManager.LIST_PROPERTY);
         System.clearProperty(RuntimeTarget.DESCRIPTION_PROPERTY);
+    }
+
+    /**
+     * Attaches to the sessions of the description (JSON) in the project "Demo" made here, and waits until the
+     * target suspends.
+     */
+    public static IRuntimeDebugClientTarget attach(String description) throws Exception {
+        Path sessions = Files.createTempFile("sessions", ".json");
+        Files.writeString(sessions, description);
+        System.setProperty(RuntimeTarget.DESCRIPTION_PROPERTY, sessions.toString());
+        project("Demo", true);
+        ILaunchConfigurationWorkingCopy configuration = type(REMOTE_RUNTIME).newInstance(null, "Demo");
+        configuration.setAttribute(ATTRIBUTE + "ATTR_PROJECT_NAME", "Demo");
+        configuration.setAttribute(ATTRIBUTE + "ATTR_DEBUG_SERVER_URL", "http://localhost:1550/");
+        IDebugTarget target = configuration.launch(ILaunchManager.DEBUG_MODE, null).getDebugTarget();
+        UiTestUtil.waitUntil(target::isSuspended);
+        return (IRuntimeDebugClientTarget) target;
     }
 
     public static ILaunchConfigurationType type(String id) {

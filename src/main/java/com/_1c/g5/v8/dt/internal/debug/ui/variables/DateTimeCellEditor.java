@@ -66,6 +66,8 @@ public class DateTimeCellEditor
             .indent(0, 0)
             .applyTo(calendarDate);
 
+        // SWT reports a confirmed date or time (Enter, or a double-click in the drop-down
+        // calendar) as default selection.
         SelectionListener confirm = SelectionListener.widgetDefaultSelectedAdapter(e -> applyEditorValueAndDeactivate());
         calendarTime.addSelectionListener(confirm);
         calendarDate.addSelectionListener(confirm);
@@ -127,7 +129,7 @@ public class DateTimeCellEditor
     /**
      * Unlike the base editor, the value is always marked dirty and applied, even when it has not
      * changed, and validity is recorded before listeners are notified. Runs when the user confirms
-     * the date or the time with Enter.
+     * the date or the time.
      */
     protected void applyEditorValueAndDeactivate()
     {

@@ -31,7 +31,7 @@ class BslSourceEditorTest {
     @Test
     void moduleFileOpensInTheBslEditorWithItsParsedModule() throws Exception {
         String text = "Procedure Run()\n    Count = 1;\n\n    Count = Count + 1;\nEndProcedure\n";
-        IFile file = BslTestModules.createFile("Demo", "src/CommonModules/Util/Module.bsl", text);
+        IFile file = BslTestModules.createFile("source", "src/CommonModules/Util/Module.bsl", text);
         IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation("com._1c.g5.v8.dt.debug");
         IEditorInput input = presentation.getEditorInput(file);
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();

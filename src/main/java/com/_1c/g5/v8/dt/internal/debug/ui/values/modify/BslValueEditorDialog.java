@@ -36,6 +36,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -274,6 +275,10 @@ public class BslValueEditorDialog
             IBslValueTypeEditor<?> delegate = getSelectedDelegate();
             delegate.createContent(valueGroup);
             valueGroup.layout(true);
+            // The dialog was sized before this content existed, so it grows to show it.
+            Point size = getShell().getSize();
+            Point preferred = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
+            getShell().setSize(Math.max(size.x, preferred.x), Math.max(size.y, preferred.y));
         });
 
         // Selecting the type in setValue fires the listener, which creates the delegate's content
