@@ -2,7 +2,9 @@
 package com._1c.g5.v8.dt.bsl.ui.editor;
 
 import com._1c.g5.v8.dt.stubs.bsl.BslEditorSupport;
+import com._1c.g5.v8.dt.stubs.breakpoints.BslToggleBreakpointsTarget;
 
+import org.eclipse.debug.ui.actions.IToggleBreakpointsTarget;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.xtext.ui.editor.model.IXtextDocument;
@@ -10,7 +12,8 @@ import org.eclipse.xtext.ui.editor.model.IXtextDocument;
 /**
  * The BSL source editor (id {@value #ID}): a text editor whose document is a
  * {@link BslXtextDocument} with the parsed module, with line numbers in its ruler and the text
- * hovers contributed to the extension point com._1c.g5.v8.dt.stubs.bslEditorHovers.
+ * hovers contributed to the extension point com._1c.g5.v8.dt.stubs.bslEditorHovers; a double-click on the ruler
+ * toggles a line breakpoint.
  */
 public class BslXtextEditor
     extends TextEditor
@@ -29,6 +32,13 @@ public class BslXtextEditor
     protected boolean isLineNumberRulerVisible()
     {
         return true;
+    }
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter)
+    {
+        return adapter == IToggleBreakpointsTarget.class ? adapter.cast(new BslToggleBreakpointsTarget())
+            : super.getAdapter(adapter);
     }
 
     public ISourceViewer getInternalSourceViewer()
