@@ -5,7 +5,11 @@ import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 
 import java.util.Collection;
 
+import org.eclipse.core.resources.IProject;
+
 public interface IConfigurationProvider
 {
     Collection<Configuration> getConfigurations();
+
+    Configuration getConfiguration(IProject project);
 }

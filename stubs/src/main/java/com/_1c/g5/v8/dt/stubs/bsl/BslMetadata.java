@@ -6,6 +6,7 @@ import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.core.platform.IConfigurationProject;
 import com._1c.g5.v8.dt.core.platform.IConfigurationProvider;
 import com._1c.g5.v8.dt.debug.core.model.IBslModuleLocator;
+import com._1c.g5.v8.dt.metadata.mdclass.CommonAttribute;
 import com._1c.g5.v8.dt.metadata.mdclass.Configuration;
 import com._1c.g5.v8.dt.stubs.bsl.BslObjects.BslObject;
 import com._1c.g5.v8.dt.stubs.platform.V8ProjectManager;
@@ -24,6 +25,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EAttribute;
@@ -94,6 +96,13 @@ public final class BslMetadata
         {
             eSetClass(CONFIGURATION_CLASS);
         }
+
+        /** The stand-in metadata has no common attributes. */
+        @Override
+        public EList<CommonAttribute> getCommonAttributes()
+        {
+            return ECollections.emptyEList();
+        }
     }
 
     private static final class Parsed
@@ -162,6 +171,7 @@ public final class BslMetadata
     }
 
     /** The configuration of the project, made on first use. */
+    @Override
     public synchronized ConfigurationImpl getConfiguration(IProject project)
     {
         return configurations.computeIfAbsent(project, key -> {

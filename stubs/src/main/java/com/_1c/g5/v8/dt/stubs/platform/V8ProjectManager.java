@@ -32,7 +32,8 @@ public class V8ProjectManager
     }
 
     /** The configuration project of an open project with the configuration nature, else null. */
-    public static IConfigurationProject getProject(IProject project)
+    @Override
+    public IConfigurationProject getProject(IProject project)
     {
         try
         {
