@@ -5,6 +5,7 @@ import static com._1c.g5.v8.dt.debug.ui.tests.BreakpointTests.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com._1c.g5.v8.dt.bsl.ui.editor.BslXtextEditor;
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslExceptionBreakpoint;
 import com._1c.g5.v8.dt.debug.ui.tests.BreakpointTests;
 import com._1c.g5.v8.dt.debug.ui.tests.BslTestModules;
@@ -15,6 +16,7 @@ import com._1c.g5.v8.dt.stubs.breakpoints.BslRunToLineBreakpoint;
 import com._1c.g5.v8.dt.stubs.platform.ConfigurationNature;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -23,12 +25,17 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.ui.AbstractDebugView;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +83,28 @@ class BslBreakpointPresentationTest {
             setConfigurationNature(module.getProject(), false);
             other.getProject().delete(true, null);
         }
+    }
+
+    @Test
+    void goToFileOpensTheModuleOfALineBreakpointAtItsLine() throws Exception {
+        BslLineBreakpoint breakpoint = new BslLineBreakpoint(module, 2, null);
+        BreakpointTests.manager().addBreakpoint(breakpoint);
+        AbstractDebugView view = BreakpointTests.showBreakpointsView();
+        UiTestUtil.waitUntil(() -> {
+            view.getViewer().setSelection(new StructuredSelection(breakpoint));
+            return !view.getViewer().getSelection().isEmpty();
+        });
+        view.getAction("GotoMarker").run();
+        IEditorPart editor = view.getSite().getPage().getActiveEditor();
+        List<Object> opened = List.of(editor.getSite().getId(), editor.getEditorInput().getAdapter(IFile.class),
+                ((ITextSelection) editor.getSite().getSelectionProvider().getSelection()).getStartLine());
+        view.getSite().getPage().closeEditor(editor, false);
+        view.getSite().getPage().hideView(view);
+        assertEquals(List.of(BslXtextEditor.ID, module, 1), opened);
+        // a module of the configuration opens as its file
+        IFile configurationModule = BslTestModules.createFile("breakpoints", "src/Configuration/ManagedApplicationModule.bsl", "");
+        assertEquals(new FileEditorInput(configurationModule), DebugUITools.newDebugModelPresentation(MODEL)
+                .getEditorInput(new BslLineBreakpoint(configurationModule, 1, null)));
     }
 
     private static void setConfigurationNature(IProject project, boolean set) throws CoreException {
