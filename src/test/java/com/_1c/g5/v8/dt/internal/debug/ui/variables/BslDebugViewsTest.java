@@ -149,11 +149,14 @@ class BslDebugViewsTest
         UiTestUtil.waitUntil(() -> tree.getItemCount() > 3 && "Big".equals(tree.getItem(3).getText()) //$NON-NLS-1$
             && tree.getItem(3).getExpanded() && tree.getItem(3).getItem(0).getExpanded());
 
-        IBslVariable items = (IBslVariable)tree.getItem(6).getData();
-        viewer.expandToLevel(new TreePath(new Object[] { items }), 1);
+        TreeItem itemsItem = tree.getItem(6);
+        IBslVariable items = (IBslVariable)itemsItem.getData();
+        Event expand = new Event();
+        expand.item = itemsItem;
+        tree.notifyListeners(SWT.Expand, expand);
         UiTestUtil.waitUntil(() -> items.getValue().isEvaluated());
         Event collapse = new Event();
-        collapse.item = tree.getItem(6);
+        collapse.item = itemsItem;
         tree.notifyListeners(SWT.Collapse, collapse);
         assertFalse(items.getValue().isEvaluated(), "the collapsed variable's values are dropped"); //$NON-NLS-1$
         sort.getAction().setChecked(false);
