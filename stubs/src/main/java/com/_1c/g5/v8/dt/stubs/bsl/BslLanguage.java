@@ -3,6 +3,7 @@ package com._1c.g5.v8.dt.stubs.bsl;
 
 import com._1c.g5.ides.ui.texteditor.xtext.embedded.CustomEmbeddedEditor;
 import com._1c.g5.v8.dt.bsl.model.BslPackage;
+import com._1c.g5.v8.dt.bsl.model.FeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.Method;
 import com._1c.g5.v8.dt.bsl.model.Variable;
 import com._1c.g5.v8.dt.bsl.resource.BslEObjectAtOffsetHelper;
@@ -281,8 +282,9 @@ public final class BslLanguage
     }
 
     /**
-     * The significant region of a method or variable is its name, that of other objects their whole
-     * text (the node model has no grammar elements to find name features by).
+     * The significant region of a method or variable is its name, that of a feature access the name it
+     * ends with (a.b: b), that of other objects their whole text (the node model has no grammar elements
+     * to find name features by).
      */
     private static final class LocationInFileProvider
         extends DefaultLocationInFileProvider
@@ -290,18 +292,19 @@ public final class BslLanguage
         @Override
         protected List<INode> getLocationNodes(EObject object)
         {
-            if (object instanceof Method || object instanceof Variable)
+            String name = object instanceof Method ? ((Method)object).getName()
+                : object instanceof Variable ? ((Variable)object).getName()
+                : object instanceof FeatureAccess ? ((FeatureAccess)object).getName() : null;
+            INode found = null;
+            for (ILeafNode leaf : name == null ? List.<ILeafNode>of() : NodeModelUtils.getNode(object).getLeafNodes())
             {
-                String name = object instanceof Method ? ((Method)object).getName() : ((Variable)object).getName();
-                for (ILeafNode leaf : NodeModelUtils.getNode(object).getLeafNodes())
+                if (!leaf.isHidden() && leaf.getText().equalsIgnoreCase(name)
+                    && (found == null || object instanceof FeatureAccess))
                 {
-                    if (!leaf.isHidden() && leaf.getText().equalsIgnoreCase(name))
-                    {
-                        return Collections.singletonList(leaf);
-                    }
+                    found = leaf;
                 }
             }
-            return super.getLocationNodes(object);
+            return found == null ? super.getLocationNodes(object) : Collections.singletonList(found);
         }
     }
 

@@ -118,7 +118,7 @@ final class RuntimeDescription
 
     private FrameData frame(JsonObject frame)
     {
-        return new FrameData(frame.get("module").getAsString(), frame.get("line").getAsInt(), //$NON-NLS-1$ //$NON-NLS-2$
+        return new FrameData(string(frame, "module", null), frame.get("line").getAsInt(), //$NON-NLS-1$ //$NON-NLS-2$
             string(frame, "signature", ""), string(frame, "name", ""), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             !frame.has("enabled") || frame.get("enabled").getAsBoolean(), //$NON-NLS-1$ //$NON-NLS-2$
             frame.has("fantom") && frame.get("fantom").getAsBoolean(), //$NON-NLS-1$ //$NON-NLS-2$

@@ -33,45 +33,50 @@ final class RuntimeFrame
     extends RuntimeElement
     implements IBslStackFrame
 {
-    /** The module of a frame: its owner's and module property's UUIDs, stable per module file, and its project. */
+    /**
+     * The module of a frame: its owner's and module property's UUIDs, stable per module file (per frame name for
+     * an external object's frame, which has no file), and its project.
+     */
     static final class Reference
         implements IFrameReference
     {
         final IFile file;
+        private final String key;
 
-        Reference(IFile file)
+        Reference(IFile file, String key)
         {
             this.file = file;
+            this.key = key;
         }
 
         @Override
         public UUID getParentUuid()
         {
-            return uuid("owner:" + file.getFullPath()); //$NON-NLS-1$
+            return uuid("owner:" + key); //$NON-NLS-1$
         }
 
         @Override
         public UUID getPropertyUuid()
         {
-            return uuid("module:" + file.getFullPath()); //$NON-NLS-1$
+            return uuid("module:" + key); //$NON-NLS-1$
         }
 
         @Override
         public IProject getProject()
         {
-            return file.getProject();
+            return file == null ? null : file.getProject();
         }
 
         @Override
         public boolean equals(Object obj)
         {
-            return obj instanceof Reference && ((Reference)obj).file.equals(file);
+            return obj instanceof Reference && ((Reference)obj).key.equals(key);
         }
 
         @Override
         public int hashCode()
         {
-            return file.hashCode();
+            return key.hashCode();
         }
     }
 
@@ -87,7 +92,9 @@ final class RuntimeFrame
         super(thread.getDebugTarget());
         this.thread = thread;
         this.data = data;
-        reference = new Reference(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(data.module())));
+        IFile file = data.module() == null ? null
+            : ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(data.module()));
+        reference = new Reference(file, file == null ? data.name() : file.getFullPath().toString());
     }
 
     static UUID uuid(String text)
@@ -237,7 +244,7 @@ final class RuntimeFrame
     @Override
     public URI getSource()
     {
-        return URI.createPlatformResourceURI(data.module(), true);
+        return data.module() == null ? null : URI.createPlatformResourceURI(data.module(), true);
     }
 
     @Override

@@ -16,7 +16,9 @@
  *       "stops": [{                  where the thread stops, in order
  *         "delay": 0,                milliseconds it runs from a resume (or the start) to this stop (default 0)
  *         "frames": [{               the stack, the top frame first
- *           "module": "Demo/src/CommonModules/Util/Module.bsl",  the module file as a workspace path
+ *           "module": "Demo/src/CommonModules/Util/Module.bsl",  the module file as a workspace path; absent for
+ *                                                                an external object's module, whose file the
+ *                                                                runtime does not know (then the name tells it)
  *           "line": 12,                                          1-based
  *           "signature": "Function Calc(A, B)",
  *           "name": "CommonModule.Util.Module.Calc",             its first space-separated token a qualified name

@@ -43,7 +43,7 @@ class BslDebugHoverTest {
 
         Pair<EObject, IRegion> member = hover.getXtextElementAt(resource, TEXT.indexOf("Name;"));
         assertInstanceOf(DynamicFeatureAccess.class, member.getFirst());
-        assertEquals("Items.Rows[1].Name", text(member.getSecond()));
+        assertEquals("Name", text(member.getSecond()));
         assertTrue(hover.isSupported((Expression) member.getFirst()));
 
         Pair<EObject, IRegion> variable = hover.getXtextElementAt(resource, TEXT.indexOf("Item ="));
