@@ -1,29 +1,41 @@
 package com._1c.g5.v8.dt.internal.debug.ui;
 
 import com._1c.g5.v8.dt.bsl.ui.editor.BslXtextEditor;
+import com._1c.g5.v8.dt.core.filesystem.IQualifiedNameFilePathConverter;
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
 import com._1c.g5.v8.dt.internal.debug.ui.inlinedebug.IInlineDebuggerService;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.sourcelookup.ISourceDisplay;
 import org.eclipse.debug.ui.sourcelookup.ISourceLookupResult;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.xtext.resource.IResourceServiceProvider;
 
 /**
  * Shows the source of a BSL stack frame: opens its module in the BSL editor at the frame's line.
- * The module of a frame is looked up once per module and kept.
+ * The module of a frame is looked up once per module and kept. A frame of an external object (external
+ * data processor or report) has no source the runtime knows: its module is the file of its qualified
+ * name, such as ExternalDataProcessor.X.ObjectModule, in the open projects, asked of the user when there
+ * are several.
  */
 @Singleton
 public class CachingBslSourceDisplay
@@ -31,10 +43,13 @@ public class CachingBslSourceDisplay
 {
     private static final String BSL_EDITOR_ID = "com._1c.g5.v8.dt.bsl.Bsl"; //$NON-NLS-1$
 
-    private final Map<URI, IEditorInput> editorInputs = new ConcurrentHashMap<>();
+    private final Map<String, IEditorInput> editorInputs = new ConcurrentHashMap<>();
 
     @Inject
     private IInlineDebuggerService inlineDebuggerService;
+
+    @Inject
+    private IResourceServiceProvider resourceServiceProvider;
 
     @Override
     public void displaySource(Object element, IWorkbenchPage page, boolean forceSourceLookup)
@@ -45,7 +60,7 @@ public class CachingBslSourceDisplay
         }
         IBslStackFrame frame = (IBslStackFrame)element;
         URI source = frame.getSource();
-        IEditorInput input = source == null ? null : getEditorInput(source.trimFragment(), forceSourceLookup);
+        IEditorInput input = getEditorInput(frame, source, page, forceSourceLookup);
         DebugUITools.displaySource(new LookupResult(frame, input), page);
         if (input != null && inlineDebuggerService.isEnabled())
         {
@@ -57,20 +72,72 @@ public class CachingBslSourceDisplay
         }
     }
 
-    private IEditorInput getEditorInput(URI module, boolean forceSourceLookup)
+    private IEditorInput getEditorInput(IBslStackFrame frame, URI source, IWorkbenchPage page,
+        boolean forceSourceLookup)
     {
-        if (forceSourceLookup)
+        String name;
+        try
         {
-            editorInputs.remove(module);
+            name = source == null ? frame.getName().split(" ")[0] : source.trimFragment().toString(); //$NON-NLS-1$
         }
-        return editorInputs.computeIfAbsent(module, uri -> {
-            if (!uri.isPlatformResource())
+        catch (DebugException e)
+        {
+            DebugUiPlugin.log(e);
+            return null;
+        }
+        IEditorInput input = forceSourceLookup ? null : editorInputs.get(name);
+        if (input == null || !input.exists())
+        {
+            IFile file = source == null ? selectExternalModule(name, page) : getFile(source);
+            input = file == null ? null : new FileEditorInput(file);
+            if (input != null)
             {
-                return null;
+                editorInputs.put(name, input);
             }
-            IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.toPlatformString(true)));
-            return file.exists() ? new FileEditorInput(file) : null;
-        });
+        }
+        return input;
+    }
+
+    private static IFile getFile(URI source)
+    {
+        if (!source.isPlatformResource())
+        {
+            return null;
+        }
+        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(source.toPlatformString(true)));
+        return file.exists() ? file : null;
+    }
+
+    private IFile selectExternalModule(String qualifiedName, IWorkbenchPage page)
+    {
+        String path = resourceServiceProvider.get(IQualifiedNameFilePathConverter.class).getFilePath(qualifiedName);
+        List<IFile> modules = new ArrayList<>();
+        for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+        {
+            IFile file = project.getFile(path);
+            if (project.isOpen() && file.exists())
+            {
+                modules.add(file);
+            }
+        }
+        if (modules.size() < 2)
+        {
+            return modules.isEmpty() ? null : modules.get(0);
+        }
+        ElementListSelectionDialog dialog =
+            new ElementListSelectionDialog(page.getWorkbenchWindow().getShell(), new LabelProvider()
+            {
+                @Override
+                public String getText(Object element)
+                {
+                    return ((IFile)element).getFullPath().toString();
+                }
+            });
+        dialog.setTitle(Messages.BslSourceDisplay_External_object_modules);
+        dialog.setMessage(Messages.BslSourceDisplay_Select_external_object_module_to_debug);
+        dialog.setElements(modules.toArray());
+        dialog.setMultipleSelection(false);
+        return dialog.open() == Window.OK ? (IFile)dialog.getFirstResult() : null;
     }
 
     /**
