@@ -15,9 +15,9 @@ import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Copies the labels of the selected tree items, and of their expanded children indented by tabs, to
- * the clipboard; the columns of one item are separated by tabs. When a viewer to emulate is set,
- * only the columns it shows are copied.
+ * Copies the labels of the selected tree items to the clipboard in the tree's order, each indented by
+ * tabs by its depth below the shallowest selected item; the columns of one item are separated by tabs.
+ * When a viewer to emulate is set, only the columns it shows are copied.
  */
 @SuppressWarnings("restriction")
 public class VirtualCopyToClipboardAction
@@ -49,11 +49,19 @@ public class VirtualCopyToClipboardAction
     public void run()
     {
         Tree tree = viewer.getTree();
-        StringBuilder buffer = new StringBuilder();
-        for (TreeItem item : tree.getSelection())
+        List<TreeItem> selection = Arrays.asList(tree.getSelection());
+        int top = Integer.MAX_VALUE;
+        for (TreeItem item : selection)
         {
-            append(item, 0, buffer);
+            int depth = 0;
+            for (TreeItem parent = item.getParentItem(); parent != null; parent = parent.getParentItem())
+            {
+                depth++;
+            }
+            top = Math.min(top, depth);
         }
+        StringBuilder buffer = new StringBuilder();
+        append(tree.getItems(), selection, -top, buffer);
         if (buffer.length() > 0)
         {
             Clipboard clipboard = new Clipboard(tree.getDisplay());
@@ -66,6 +74,18 @@ public class VirtualCopyToClipboardAction
             {
                 clipboard.dispose();
             }
+        }
+    }
+
+    private void append(TreeItem[] items, List<TreeItem> selection, int indent, StringBuilder buffer)
+    {
+        for (TreeItem item : items)
+        {
+            if (selection.contains(item))
+            {
+                append(item, indent, buffer);
+            }
+            append(item.getItems(), selection, indent + 1, buffer);
         }
     }
 
@@ -90,12 +110,5 @@ public class VirtualCopyToClipboardAction
             }
         }
         buffer.append(System.lineSeparator());
-        if (item.getExpanded())
-        {
-            for (TreeItem child : item.getItems())
-            {
-                append(child, indent + 1, buffer);
-            }
-        }
     }
 }

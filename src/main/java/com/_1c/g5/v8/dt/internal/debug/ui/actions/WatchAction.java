@@ -8,6 +8,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IExpressionManager;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IDebugElement;
+import org.eclipse.debug.core.model.IExpression;
 import org.eclipse.debug.core.model.IWatchExpression;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.TreeModelViewer;
 import org.eclipse.debug.ui.DebugUITools;
@@ -18,8 +19,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.SelectionProviderAction;
 
 /**
- * Adds a watch expression of the one selected BSL variable, evaluated in the current debug context,
- * and shows the Expressions view.
+ * Adds a watch expression of the one selected BSL variable or expression, evaluated in the current debug
+ * context, and shows the Expressions view.
  */
 @SuppressWarnings("restriction")
 public class WatchAction
@@ -79,6 +80,10 @@ public class WatchAction
         if (selection.size() == 1 && selection.getFirstElement() instanceof IBslVariable)
         {
             return ((IBslVariable)selection.getFirstElement()).toWatchExpression();
+        }
+        if (selection.size() == 1 && selection.getFirstElement() instanceof IExpression)
+        {
+            return ((IExpression)selection.getFirstElement()).getExpressionText();
         }
         return null;
     }
