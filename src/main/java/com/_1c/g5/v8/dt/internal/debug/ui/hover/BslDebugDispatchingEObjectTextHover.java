@@ -145,8 +145,7 @@ public class BslDebugDispatchingEObjectTextHover
             return false;
         }
 
-        // Returns null when the resource is missing, so the unboxed boolean result of isEnabled
-        // depends on the read call passing that null through.
+        // Returns null when the resource is missing, which gives false.
         IUnitOfWork<Boolean, XtextResource> work = (state) -> {
             if (state == null)
             {
@@ -179,9 +178,9 @@ public class BslDebugDispatchingEObjectTextHover
 
         // A BslXtextDocument is read without waiting for model synchronization, so a hover check
         // does not block on reconciling; other documents use a priority read.
-        return xtextDocument instanceof BslXtextDocument
+        return Boolean.TRUE.equals(xtextDocument instanceof BslXtextDocument
             ? ((BslXtextDocument)xtextDocument).readOnlyDataModelWithoutSync(work)
-            : xtextDocument.priorityReadOnly(work);
+            : xtextDocument.priorityReadOnly(work));
     }
 
     protected Pair<EObject, IRegion> getXtextElementAt(XtextResource resource, int offset)

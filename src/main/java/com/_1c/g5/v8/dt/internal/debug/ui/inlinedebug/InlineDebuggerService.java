@@ -473,7 +473,7 @@ public class InlineDebuggerService
 
     /**
      * Registers the painter and a document listener on the editor. The dispose listener drops both
-     * map entries when the widget goes away, so a closed editor is not kept in the maps.
+     * map entries and the last active editor when the widget goes away, so a closed editor is not kept.
      */
     private InlineDebuggerPainterInfo createEditorPainterInfo(BslXtextEditor editor)
     {
@@ -483,11 +483,15 @@ public class InlineDebuggerService
         AtPainter debuggerPainter = new AtPainter(viewer, textColor, choosenLineColor, selectedTextColor,
             defaultBackgroundColor, new AtLineProcessingStrategy());
         textWidget.addPaintListener(debuggerPainter);
-        // The dispose listener removes map entries but does not remove the other listeners;
-        // disposal of the widget ends them.
+        // The dispose listener removes map entries and forgets the editor if it was the last active
+        // one, but does not remove the other listeners; disposal of the widget ends them.
         DisposeListener disposeListener = e -> {
             editorPainterInfos.remove(editor);
             editorLocationInfos.remove(editor);
+            if (lastActiveEditor == editor)
+            {
+                lastActiveEditor = null;
+            }
         };
         textWidget.addDisposeListener(disposeListener);
         DocumentListenerForPainter documentListener = new DocumentListenerForPainter(debuggerPainter);

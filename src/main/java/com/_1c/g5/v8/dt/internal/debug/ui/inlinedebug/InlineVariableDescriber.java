@@ -249,6 +249,13 @@ public final class InlineVariableDescriber
         boolean isFirst = true;
         for (int i = 0; i < max; i++)
         {
+            // A child the filter hides is skipped before the separator, which goes only between shown
+            // children.
+            if (children.length > i && allowedChildren != null
+                && !Arrays.contains(allowedChildren, children[i].getName()))
+            {
+                continue;
+            }
             if (!isFirst)
             {
                 presentation.append(", ");//$NON-NLS-1$
