@@ -75,24 +75,25 @@ public class CachingBslSourceDisplay
     private IEditorInput getEditorInput(IBslStackFrame frame, URI source, IWorkbenchPage page,
         boolean forceSourceLookup)
     {
-        String name;
+        String module;
         try
         {
-            name = source == null ? frame.getName().split(" ")[0] : source.trimFragment().toString(); //$NON-NLS-1$
+            module = source == null ? resourceServiceProvider.get(IQualifiedNameFilePathConverter.class)
+                .getFilePath(frame.getName().split(" ")[0]) : source.trimFragment().toString(); //$NON-NLS-1$
         }
         catch (DebugException e)
         {
             DebugUiPlugin.log(e);
             return null;
         }
-        IEditorInput input = forceSourceLookup ? null : editorInputs.get(name);
+        IEditorInput input = forceSourceLookup ? null : editorInputs.get(module);
         if (input == null || !input.exists())
         {
-            IFile file = source == null ? selectExternalModule(name, page) : getFile(source);
+            IFile file = source == null ? selectExternalModule(module, page) : getFile(source);
             input = file == null ? null : new FileEditorInput(file);
             if (input != null)
             {
-                editorInputs.put(name, input);
+                editorInputs.put(module, input);
             }
         }
         return input;
@@ -108,9 +109,8 @@ public class CachingBslSourceDisplay
         return file.exists() ? file : null;
     }
 
-    private IFile selectExternalModule(String qualifiedName, IWorkbenchPage page)
+    private static IFile selectExternalModule(String path, IWorkbenchPage page)
     {
-        String path = resourceServiceProvider.get(IQualifiedNameFilePathConverter.class).getFilePath(qualifiedName);
         List<IFile> modules = new ArrayList<>();
         for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
         {

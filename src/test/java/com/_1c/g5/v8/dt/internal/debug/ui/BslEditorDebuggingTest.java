@@ -17,12 +17,9 @@ import com._1c.g5.v8.dt.debug.ui.tests.UiTestUtil;
 import com._1c.g5.v8.dt.internal.debug.ui.hover.BslDebugDispatchingEObjectTextHover;
 import com._1c.g5.v8.dt.internal.debug.ui.inlinedebug.IInlineDebuggerService;
 import com._1c.g5.v8.dt.internal.debug.ui.inlinedebug.InlineVariableDescriber;
-import com._1c.g5.v8.dt.stubs.runtime.RuntimeTarget;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,12 +73,12 @@ class BslEditorDebuggingTest {
             + "\tFirst = Items[0];\n\tReturn Total;\nEndFunction\n\nProcedure Other(Customer)\n\tCustomer = 1;\nEndProcedure\n";
     private static final String EXTERNAL = "src/ExternalDataProcessors/Loader/ObjectModule.bsl";
     /** Stops at line 3 of Calc, called from an external data processor, and 300 ms after a resume at line 4. */
-    private static final String SESSIONS = "{'sessions': [{'threads': [{'stops': [{'frames': [{'module': 'Editor/"
+    private static final String SESSIONS = "{'sessions': [{'threads': [{'stops': [{'frames': [{'module': 'Demo/"
             + LaunchTests.MODULE + "', 'line': 3, 'signature': 'Function Calc(A, Items, Customer)', 'locals': {'A': 1,"
             + " 'Items': {'type': 'Array', 'elements': [10]}, 'Customer': {'type': 'CatalogRef.Customers', 'value':"
             + " 'Smith', 'fields': {'Owner': 'x', 'Code': '0001', 'Parent': 'y', 'Description': 'Smith'}}, 'Total': 2,"
             + " 'Name': ''}}, {'line': 2, 'name': 'ExternalDataProcessor.Loader.ObjectModule.Load'}]}, {'delay': 300,"
-            + " 'frames': [{'module': 'Editor/" + LaunchTests.MODULE + "', 'line': 4, 'signature': 'Function Calc(A,"
+            + " 'frames': [{'module': 'Demo/" + LaunchTests.MODULE + "', 'line': 4, 'signature': 'Function Calc(A,"
             + " Items, Customer)', 'locals': {'A': 5, 'Total': 6}}]}]}]}]}";
 
     private IWorkbenchPage page;
@@ -91,19 +88,14 @@ class BslEditorDebuggingTest {
     @BeforeEach
     void setUp() throws Exception {
         LaunchTests.setUp();
-        Path sessions = Files.createTempFile("sessions", ".json");
-        Files.writeString(sessions, SESSIONS.replace('\'', '"'));
-        System.setProperty(RuntimeTarget.DESCRIPTION_PROPERTY, sessions.toString());
-        LaunchTests.project("Editor", false);
-        BslTestModules.createFile("Editor", LaunchTests.MODULE, TEXT);
         page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        page.showView(IDebugUIConstants.ID_DEBUG_VIEW);
-        LaunchTests.type(LaunchTests.LOCAL_CLIENT).newInstance(null, "editor").launch("debug", null);
+        page.hideView(page.findViewReference(IDebugUIConstants.ID_DEBUG_VIEW));
+        thread = LaunchTests.attach(SESSIONS.replace('\'', '"')).getThreads()[0];
+        BslTestModules.createFile("Demo", LaunchTests.MODULE, TEXT);
         // the Debug view selects the suspended frame, whose source display opens the module
+        page.showView(IDebugUIConstants.ID_DEBUG_VIEW);
         UiTestUtil.waitUntil(() -> page.getActiveEditor() instanceof BslXtextEditor);
         editor = (BslXtextEditor) page.getActiveEditor();
-        thread = (IRuntimeDebugTargetThread) DebugPlugin.getDefault().getLaunchManager().getDebugTargets()[0]
-                .getThreads()[0];
     }
 
     @AfterEach
