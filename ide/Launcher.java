@@ -11,30 +11,38 @@ import org.osgi.framework.BundleContext;
  * the IDE closes (EclipseStarter's main leaves the framework running).
  * Run as a source file: java -cp org.eclipse.osgi.jar Launcher.java ECLIPSE-ARGS
  */
-public class Launcher {
-    public static void main(String[] args) throws Exception {
+public class Launcher
+{
+    public static void main(String[] args) throws Exception
+    {
         Object result;
-        try {
+        try
+        {
             reportUnresolved(EclipseStarter.startup(args, null));
             result = EclipseStarter.run(null);
-        } finally {
+        }
+        finally
+        {
             EclipseStarter.shutdown();
         }
         System.exit(result instanceof Integer code ? code : 0);
     }
 
-    private static void reportUnresolved(BundleContext context) {
+    private static void reportUnresolved(BundleContext context)
+    {
         int unresolved = 0;
-        for (Bundle bundle : context.getBundles()) {
-            if (bundle.getState() == Bundle.INSTALLED) {
+        for (Bundle bundle : context.getBundles())
+        {
+            if (bundle.getState() == Bundle.INSTALLED)
+            {
                 Module module = bundle.adapt(Module.class);
                 String why = module.getContainer().resolve(List.of(module), false)
-                        .getResolutionReportMessage(module.getCurrentRevision());
+                    .getResolutionReportMessage(module.getCurrentRevision());
                 System.err.println("Bundle " + bundle.getSymbolicName() + " did not resolve: " + why.strip());
                 unresolved++;
             }
         }
         System.err.println("Launcher: " + context.getBundles().length + " bundles installed, " + unresolved
-                + " did not resolve");
+            + " did not resolve");
     }
 }

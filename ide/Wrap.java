@@ -17,13 +17,19 @@ import java.util.stream.Collectors;
  * Usage: java Wrap IN.jar OUT.jar SYMBOLIC-NAME BUNDLE-VERSION [PACKAGE-VERSION]
  * or: java Wrap --plain JAR... (prints those of the jars that have no Bundle-SymbolicName)
  */
-public class Wrap {
-    public static void main(String[] args) throws Exception {
-        if (args[0].equals("--plain")) {
-            for (String jar : Arrays.asList(args).subList(1, args.length)) {
-                try (JarFile in = new JarFile(jar)) {
+public class Wrap
+{
+    public static void main(String[] args) throws Exception
+    {
+        if (args[0].equals("--plain"))
+        {
+            for (String jar : Arrays.asList(args).subList(1, args.length))
+            {
+                try (JarFile in = new JarFile(jar))
+                {
                     Manifest m = in.getManifest();
-                    if (m == null || m.getMainAttributes().getValue("Bundle-SymbolicName") == null) {
+                    if (m == null || m.getMainAttributes().getValue("Bundle-SymbolicName") == null)
+                    {
                         System.out.println(jar);
                     }
                 }
@@ -31,15 +37,16 @@ public class Wrap {
             return;
         }
         String packageVersion = args.length > 4 ? args[4] : args[3];
-        try (JarFile in = new JarFile(args[0])) {
+        try (JarFile in = new JarFile(args[0]))
+        {
             List<JarEntry> entries = in.stream()
-                    .filter(e -> !e.getName().matches("(?i)META-INF/(MANIFEST\\.MF|[^/]+\\.(SF|RSA|DSA|EC))"))
-                    .toList();
+                .filter(e -> !e.getName().matches("(?i)META-INF/(MANIFEST\\.MF|[^/]+\\.(SF|RSA|DSA|EC))"))
+                .toList();
             TreeSet<String> packages = entries.stream()
-                    .map(JarEntry::getName)
-                    .filter(n -> n.endsWith(".class") && n.contains("/"))
-                    .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.'))
-                    .collect(Collectors.toCollection(TreeSet::new));
+                .map(JarEntry::getName)
+                .filter(n -> n.endsWith(".class") && n.contains("/"))
+                .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.'))
+                .collect(Collectors.toCollection(TreeSet::new));
 
             Manifest manifest = new Manifest();
             Attributes main = manifest.getMainAttributes();
@@ -48,14 +55,17 @@ public class Wrap {
             main.putValue("Bundle-SymbolicName", args[2]);
             main.putValue("Bundle-Version", args[3]);
             main.putValue("Export-Package", packages.stream()
-                    .map(p -> p + ";version=\"" + packageVersion + "\"")
-                    .collect(Collectors.joining(",")));
+                .map(p -> p + ";version=\"" + packageVersion + "\"")
+                .collect(Collectors.joining(",")));
             main.putValue("DynamicImport-Package", "*");
 
-            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(args[1]), manifest)) {
-                for (JarEntry entry : entries) {
+            try (JarOutputStream out = new JarOutputStream(new FileOutputStream(args[1]), manifest))
+            {
+                for (JarEntry entry : entries)
+                {
                     out.putNextEntry(new JarEntry(entry.getName()));
-                    try (InputStream data = in.getInputStream(entry)) {
+                    try (InputStream data = in.getInputStream(entry))
+                    {
                         data.transferTo(out);
                     }
                 }

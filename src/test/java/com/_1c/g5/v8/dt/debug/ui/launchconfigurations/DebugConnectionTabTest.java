@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /** Job 2 of the launching issue: the debug-server tab in the host's local runtime-client tab group. */
 @SuppressWarnings("restriction")
-class DebugConnectionTabTest {
+class DebugConnectionTabTest
+{
     private static final String NL = System.lineSeparator();
 
     private Shell shell;
@@ -34,13 +35,14 @@ class DebugConnectionTabTest {
     private List<Text> texts;
 
     @BeforeEach
-    void setUp() throws Exception {
+    void setUp() throws Exception
+    {
         shell = new Shell();
         configuration = LaunchTests.type(LaunchTests.LOCAL_CLIENT).newInstance(null, "client");
         ILaunchConfigurationTabGroup group = LaunchConfigurationPresentationManager.getDefault()
-                .getTabGroup(LaunchTests.type(LaunchTests.LOCAL_CLIENT), "debug");
+            .getTabGroup(LaunchTests.type(LaunchTests.LOCAL_CLIENT), "debug");
         group.createTabs(null, "debug");
-        tab = (DebugConnectionTab) group.getTabs()[0];
+        tab = (DebugConnectionTab)group.getTabs()[0];
         tab.createControl(shell);
         tab.setDefaults(configuration);
         tab.initializeFrom(configuration);
@@ -49,12 +51,14 @@ class DebugConnectionTabTest {
     }
 
     @AfterEach
-    void tearDown() {
+    void tearDown()
+    {
         shell.dispose();
     }
 
     /** Chooses the default or the remote server as a click does, then applies the tab. */
-    private void useRemote(boolean remote) {
+    private void useRemote(boolean remote)
+    {
         radios.get(0).setSelection(!remote);
         radios.get(1).setSelection(remote);
         radios.get(remote ? 1 : 0).notifyListeners(SWT.Selection, new Event());
@@ -62,7 +66,8 @@ class DebugConnectionTabTest {
     }
 
     @Test
-    void theTabWritesAndReadsTheDebugServerChoice() throws Exception {
+    void theTabWritesAndReadsTheDebugServerChoice() throws Exception
+    {
         assertEquals("AUTO", configuration.getAttribute(ATTRIBUTE + "ATTR_USE_LOCAL_DEBUG_SERVER", ""));
         assertTrue(radios.get(0).getSelection());
         assertFalse(texts.get(0).isEnabled());
@@ -84,18 +89,21 @@ class DebugConnectionTabTest {
         assertEquals("http://localhost:1560/", texts.get(0).getText());
 
         useRemote(false);
-        assertNull(configuration.getAttribute(ATTRIBUTE + "ATTR_DEBUG_SERVER_URL", (String) null));
-        assertNull(configuration.getAttribute(ATTRIBUTE + "ATTR_DEBUG_INFOBASE_ALIAS", (String) null));
+        assertNull(configuration.getAttribute(ATTRIBUTE + "ATTR_DEBUG_SERVER_URL", (String)null));
+        assertNull(configuration.getAttribute(ATTRIBUTE + "ATTR_DEBUG_INFOBASE_ALIAS", (String)null));
         tab.initializeFrom(configuration);
         assertEquals("", texts.get(0).getText(), "no URL but for a remote server");
     }
 
     @Test
-    void aRemoteServerNeedsACorrectUrlAndAnAlias() {
+    void aRemoteServerNeedsACorrectUrlAndAnAlias()
+    {
         useRemote(true);
         assertFalse(tab.isValid(configuration));
-        assertEquals(Messages.DebugConnectionTab_Need_to_set_URL + NL + Messages.DebugConnectionTab_Need_to_set_infobase_alias
-                + NL, tab.getErrorMessage());
+        assertEquals(
+            Messages.DebugConnectionTab_Need_to_set_URL + NL + Messages.DebugConnectionTab_Need_to_set_infobase_alias
+                + NL,
+            tab.getErrorMessage());
         texts.get(0).setText("localhost:1560");
         texts.get(2).setText("demo");
         tab.performApply(configuration);

@@ -29,7 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /** Job 1 of the launching issue: the remote-runtime tab group, its connection tab and their rules. */
 @SuppressWarnings("restriction")
-class RemoteRuntimeTabGroupTest {
+class RemoteRuntimeTabGroupTest
+{
     private static final String NL = System.lineSeparator();
 
     private Shell shell;
@@ -40,7 +41,8 @@ class RemoteRuntimeTabGroupTest {
     private List<Button> buttons;
 
     @BeforeEach
-    void setUp() throws Exception {
+    void setUp() throws Exception
+    {
         LaunchTests.setUp();
         LaunchTests.project("Demo", true);
         shell = new Shell();
@@ -48,23 +50,26 @@ class RemoteRuntimeTabGroupTest {
     }
 
     @AfterEach
-    void tearDown() throws Exception {
+    void tearDown() throws Exception
+    {
         shell.dispose();
         LaunchTests.tearDown();
     }
 
-    private ILaunchConfigurationTab[] tabs() throws Exception {
+    private ILaunchConfigurationTab[] tabs() throws Exception
+    {
         ILaunchConfigurationTabGroup group = LaunchConfigurationPresentationManager.getDefault()
-                .getTabGroup(LaunchTests.type(LaunchTests.REMOTE_RUNTIME), "debug");
+            .getTabGroup(LaunchTests.type(LaunchTests.REMOTE_RUNTIME), "debug");
         group.createTabs(null, "debug");
         return group.getTabs();
     }
 
-    private void open() throws Exception {
+    private void open() throws Exception
+    {
         ILaunchConfigurationTab[] tabs = tabs();
         assertEquals(2, tabs.length);
         assertInstanceOf(CommonTab.class, tabs[1]);
-        tab = (RemoteDebugConnectionTab) tabs[0];
+        tab = (RemoteDebugConnectionTab)tabs[0];
         tab.createControl(shell);
         tab.setDefaults(configuration);
         tab.initializeFrom(configuration);
@@ -73,19 +78,22 @@ class RemoteRuntimeTabGroupTest {
         buttons = LaunchTests.find(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).toList();
     }
 
-    private static void select(Combo combo, String item) {
+    private static void select(Combo combo, String item)
+    {
         combo.select(List.of(combo.getItems()).indexOf(item));
         combo.notifyListeners(SWT.Selection, new Event());
     }
 
-    private void useAlias(boolean alias) {
+    private void useAlias(boolean alias)
+    {
         buttons.get(0).setSelection(!alias);
         buttons.get(1).setSelection(alias);
         buttons.get(alias ? 1 : 0).notifyListeners(SWT.Selection, new Event());
     }
 
     @Test
-    void choosingTheProjectSelectsItsInfobaseAndTheTabWritesAndReadsTheConfiguration() throws Exception {
+    void choosingTheProjectSelectsItsInfobaseAndTheTabWritesAndReadsTheConfiguration() throws Exception
+    {
         LaunchTests.project("Plain", false);
         open();
         assertTrue(List.of(combos.get(0).getItems()).contains("Demo"));
@@ -106,7 +114,7 @@ class RemoteRuntimeTabGroupTest {
         texts.get(0).setText("demo");
         tab.performApply(configuration);
         assertEquals("demo", configuration.getAttribute(ATTRIBUTE + "ATTR_DEBUG_INFOBASE_ALIAS", ""));
-        assertNull(configuration.getAttribute(ATTRIBUTE + "ATTR_INFOBASE_UUID", (String) null));
+        assertNull(configuration.getAttribute(ATTRIBUTE + "ATTR_INFOBASE_UUID", (String)null));
         tab.initializeFrom(configuration);
         assertTrue(buttons.get(1).getSelection());
         assertEquals("demo", texts.get(0).getText());
@@ -114,11 +122,12 @@ class RemoteRuntimeTabGroupTest {
     }
 
     @Test
-    void validationReportsTheUrlAndTheInfobaseOrAlias() throws Exception {
+    void validationReportsTheUrlAndTheInfobaseOrAlias() throws Exception
+    {
         open();
         assertFalse(tab.isValid(configuration));
         assertEquals(Messages.RemoteDebugConnectionTab_Empty_URL + NL
-                + Messages.RemoteDebugConnectionTab_Specify_infobase_to_debug, tab.getErrorMessage());
+            + Messages.RemoteDebugConnectionTab_Specify_infobase_to_debug, tab.getErrorMessage());
         texts.get(1).setText("localhost:1550");
         select(combos.get(1), "Demo");
         assertFalse(tab.isValid(configuration));
@@ -134,11 +143,13 @@ class RemoteRuntimeTabGroupTest {
     }
 
     @Test
-    void withoutInfobasePersistenceOnlyTheUnsupportedTabBlocksLaunching() throws Exception {
+    void withoutInfobasePersistenceOnlyTheUnsupportedTabBlocksLaunching() throws Exception
+    {
         System.clearProperty(InfobaseManager.LIST_PROPERTY);
         ILaunchConfigurationTab[] tabs = tabs();
         assertEquals(1, tabs.length);
         assertFalse(tabs[0].isValid(configuration));
-        assertEquals(Messages.UnsupportedLaunchTab_Launching_is_unsupported_on_the_current_OS, tabs[0].getErrorMessage());
+        assertEquals(Messages.UnsupportedLaunchTab_Launching_is_unsupported_on_the_current_OS,
+            tabs[0].getErrorMessage());
     }
 }

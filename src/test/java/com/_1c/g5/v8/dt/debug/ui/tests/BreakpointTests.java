@@ -30,65 +30,80 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 /** Breakpoints, the Breakpoints view and dialogs in the tests of the breakpoint jobs. */
-public final class BreakpointTests {
+public final class BreakpointTests
+{
     public static final String MODEL = "com._1c.g5.v8.dt.debug";
 
-    private BreakpointTests() {
+    private BreakpointTests()
+    {
     }
 
-    public static IBreakpointManager manager() {
+    public static IBreakpointManager manager()
+    {
         return DebugPlugin.getDefault().getBreakpointManager();
     }
 
-    public static IBslBreakpointFactory factory() {
+    public static IBslBreakpointFactory factory()
+    {
         BundleContext context = FrameworkUtil.getBundle(BreakpointTests.class).getBundleContext();
         return context.getService(context.getServiceReference(IBslBreakpointFactory.class));
     }
 
     /** The module of the common module Util in the project "breakpoints". */
-    public static IFile moduleFile() throws CoreException {
+    public static IFile moduleFile() throws CoreException
+    {
         return BslTestModules.createFile("breakpoints", "src/CommonModules/Util/Module.bsl",
-                "Procedure Proc()\n\tA = 1;\nEndProcedure\n");
+            "Procedure Proc()\n\tA = 1;\nEndProcedure\n");
     }
 
     /** Removes every breakpoint, registered or not, and waits until an open Breakpoints view shows none. */
-    public static void removeBreakpoints() throws CoreException {
+    public static void removeBreakpoints() throws CoreException
+    {
         manager().removeBreakpoints(manager().getBreakpoints(MODEL), true);
         ResourcesPlugin.getWorkspace().getRoot().deleteMarkers(IBreakpoint.BREAKPOINT_MARKER, true,
-                IResource.DEPTH_INFINITE);
+            IResource.DEPTH_INFINITE);
         IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                .findView(IDebugUIConstants.ID_BREAKPOINT_VIEW);
-        if (view != null) {
-            Tree tree = (Tree) ((AbstractDebugView) view).getViewer().getControl();
+            .findView(IDebugUIConstants.ID_BREAKPOINT_VIEW);
+        if (view != null)
+        {
+            Tree tree = (Tree)((AbstractDebugView)view).getViewer().getControl();
             UiTestUtil.waitUntil(() -> tree.getItemCount() == 0);
         }
     }
 
-    public static AbstractDebugView showBreakpointsView() throws PartInitException {
-        return (AbstractDebugView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                .showView(IDebugUIConstants.ID_BREAKPOINT_VIEW);
+    public static AbstractDebugView showBreakpointsView() throws PartInitException
+    {
+        return (AbstractDebugView)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            .showView(IDebugUIConstants.ID_BREAKPOINT_VIEW);
     }
 
     /**
      * Once a shell matching the test opens (a modal dialog, whose event loop runs this), passes it to
      * the action and then presses the dialog's button with that id. Gives up after 10 s.
      */
-    public static void whenShellOpens(Predicate<Shell> test, Consumer<Shell> action, int buttonId) {
+    public static void whenShellOpens(Predicate<Shell> test, Consumer<Shell> action, int buttonId)
+    {
         Display display = Display.getCurrent();
         long deadline = System.currentTimeMillis() + UiTestUtil.DEFAULT_TIMEOUT_MILLIS;
         Runnable[] poll = new Runnable[1];
         poll[0] = () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell.isVisible() && test.test(shell)) {
-                    try {
+            for (Shell shell : display.getShells())
+            {
+                if (shell.isVisible() && test.test(shell))
+                {
+                    try
+                    {
                         action.accept(shell);
-                    } finally {
+                    }
+                    finally
+                    {
                         press(find(shell, Button.class, b -> Integer.valueOf(buttonId).equals(b.getData())));
                     }
                     return;
                 }
             }
-            if (System.currentTimeMillis() < deadline) {
+            if (System.currentTimeMillis() < deadline)
+            {
                 display.timerExec(50, poll[0]);
             }
         };
@@ -96,14 +111,19 @@ public final class BreakpointTests {
     }
 
     /** The first widget of the type under the control (depth first) that passes the test, or null. */
-    public static <T extends Widget> T find(Control control, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(control) && test.test(type.cast(control))) {
+    public static <T extends Widget> T find(Control control, Class<T> type, Predicate<T> test)
+    {
+        if (type.isInstance(control) && test.test(type.cast(control)))
+        {
             return type.cast(control);
         }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
+        if (control instanceof Composite)
+        {
+            for (Control child : ((Composite)control).getChildren())
+            {
                 T found = find(child, type, test);
-                if (found != null) {
+                if (found != null)
+                {
                     return found;
                 }
             }
@@ -112,9 +132,11 @@ public final class BreakpointTests {
     }
 
     /** Clicks the widget: a check box changes its state first. */
-    public static void press(Widget widget) {
-        if (widget instanceof Button && (widget.getStyle() & SWT.CHECK) != 0) {
-            ((Button) widget).setSelection(!((Button) widget).getSelection());
+    public static void press(Widget widget)
+    {
+        if (widget instanceof Button && (widget.getStyle() & SWT.CHECK) != 0)
+        {
+            ((Button)widget).setSelection(!((Button)widget).getSelection());
         }
         widget.notifyListeners(SWT.Selection, new Event());
     }

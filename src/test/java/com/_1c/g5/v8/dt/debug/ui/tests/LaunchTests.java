@@ -41,7 +41,8 @@ import org.eclipse.swt.widgets.Shell;
  * infobase list, a session description of the stand-in runtime, and the launches made from them.
  */
 @SuppressWarnings("restriction")
-public final class LaunchTests {
+public final class LaunchTests
+{
     public static final String REMOTE_RUNTIME = "com._1c.g5.v8.dt.debug.core.RemoteRuntime";
     public static final String LOCAL_CLIENT = "com._1c.g5.v8.dt.stubs.runtime.LocalRuntimeClient";
     public static final String ATTRIBUTE = "com._1c.g5.v8.dt.debug.core.";
@@ -49,35 +50,39 @@ public final class LaunchTests {
     public static final String MODULE = "src/CommonModules/Util/Module.bsl";
     /** One session with one thread stopping twice in the module of the project "Demo". */
     public static final String SESSIONS = "{\"sessions\": [{\"name\": \"Thin client\", \"threads\": [{\"name\": \"Main\","
-            + " \"stops\": [{\"frames\": [{\"module\": \"Demo/" + MODULE + "\", \"line\": 2, \"name\": \"CommonModule.Util"
-            + ".Module.Calc\", \"locals\": {\"A\": 1}}]}, {\"frames\": [{\"module\": \"Demo/" + MODULE + "\", \"line\": 3,"
-            + " \"locals\": {\"A\": 2}}]}]}]}]}";
+        + " \"stops\": [{\"frames\": [{\"module\": \"Demo/" + MODULE + "\", \"line\": 2, \"name\": \"CommonModule.Util"
+        + ".Module.Calc\", \"locals\": {\"A\": 1}}]}, {\"frames\": [{\"module\": \"Demo/" + MODULE + "\", \"line\": 3,"
+        + " \"locals\": {\"A\": 2}}]}]}]}]}";
 
     private static final List<IProject> PROJECTS = new ArrayList<>();
 
-    private LaunchTests() {
+    private LaunchTests()
+    {
     }
 
     /** An open project with the module; with the configuration nature and the infobase association if asked. */
-    public static IProject project(String name, boolean configuration) throws Exception {
+    public static IProject project(String name, boolean configuration) throws Exception
+    {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         project.create(null);
         project.open(null);
         PROJECTS.add(project);
-        if (configuration) {
+        if (configuration)
+        {
             IProjectDescription description = project.getDescription();
             description.setNatureIds(new String[] { ConfigurationNature.ID });
             project.setDescription(description, null);
             new ProjectScope(project).getNode(InfobaseAssociationManager.NODE).put(InfobaseAssociationManager.KEY,
-                    INFOBASE);
+                INFOBASE);
         }
         IPath folder = IPath.fromPortableString(MODULE).removeLastSegments(1);
-        for (int i = 1; i <= folder.segmentCount(); i++) {
+        for (int i = 1; i <= folder.segmentCount(); i++)
+        {
             project.getFolder(folder.uptoSegment(i)).create(true, true, null);
         }
         IFile module = project.getFile(MODULE);
         module.create(new ByteArrayInputStream("Function Calc(A)\n\tA = A + 1;\n\tReturn A;\nEndFunction\n"
-                .getBytes(StandardCharsets.UTF_8)), true, null);
+            .getBytes(StandardCharsets.UTF_8)), true, null);
         return project;
     }
 
@@ -85,33 +90,39 @@ public final class LaunchTests {
      * Names the infobase list (the designable "Demo" of the projects' association and a web infobase) and the
      * session description, and keeps the debug perspective from asking to switch.
      */
-    public static void setUp() throws Exception {
+    public static void setUp() throws Exception
+    {
         Path ibases = Files.createTempFile("ibases", ".v8i");
         Files.writeString(ibases, "[Demo]\nConnect=File=\"/tmp/demo\";\nID=" + INFOBASE
-                + "\n[Web]\nConnect=ws=\"http://host/demo\";\nID=1c2d3e4f-0000-4000-8000-000000000001\n");
+            + "\n[Web]\nConnect=ws=\"http://host/demo\";\nID=1c2d3e4f-0000-4000-8000-000000000001\n");
         System.setProperty(InfobaseManager.LIST_PROPERTY, ibases.toString());
         Path sessions = Files.createTempFile("sessions", ".json");
         Files.writeString(sessions, SESSIONS);
         System.setProperty(RuntimeTarget.DESCRIPTION_PROPERTY, sessions.toString());
         DebugUIPlugin.getDefault().getPreferenceStore().setValue(IInternalDebugUIConstants.PREF_SWITCH_TO_PERSPECTIVE,
-                MessageDialogWithToggle.NEVER);
+            MessageDialogWithToggle.NEVER);
         DebugUIPlugin.getDefault().getPreferenceStore().setValue(
-                IInternalDebugUIConstants.PREF_SWITCH_PERSPECTIVE_ON_SUSPEND, MessageDialogWithToggle.NEVER);
+            IInternalDebugUIConstants.PREF_SWITCH_PERSPECTIVE_ON_SUSPEND, MessageDialogWithToggle.NEVER);
     }
 
     /** Terminates and removes the launches, deletes the configurations and the projects made. */
-    public static void tearDown() throws Exception {
+    public static void tearDown() throws Exception
+    {
         ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
-        for (ILaunch launch : manager.getLaunches()) {
+        for (ILaunch launch : manager.getLaunches())
+        {
             launch.terminate();
         }
         manager.removeLaunches(manager.getLaunches());
-        for (String type : List.of(REMOTE_RUNTIME, LOCAL_CLIENT)) {
-            for (ILaunchConfiguration configuration : manager.getLaunchConfigurations(type(type))) {
+        for (String type : List.of(REMOTE_RUNTIME, LOCAL_CLIENT))
+        {
+            for (ILaunchConfiguration configuration : manager.getLaunchConfigurations(type(type)))
+            {
                 configuration.delete();
             }
         }
-        for (IProject project : PROJECTS) {
+        for (IProject project : PROJECTS)
+        {
             project.delete(true, null);
         }
         PROJECTS.clear();
@@ -123,7 +134,8 @@ public final class LaunchTests {
      * Attaches to the sessions of the description (JSON) in the project "Demo" made here, and waits until the
      * target suspends.
      */
-    public static IRuntimeDebugClientTarget attach(String description) throws Exception {
+    public static IRuntimeDebugClientTarget attach(String description) throws Exception
+    {
         Path sessions = Files.createTempFile("sessions", ".json");
         Files.writeString(sessions, description);
         System.setProperty(RuntimeTarget.DESCRIPTION_PROPERTY, sessions.toString());
@@ -133,17 +145,21 @@ public final class LaunchTests {
         configuration.setAttribute(ATTRIBUTE + "ATTR_DEBUG_SERVER_URL", "http://localhost:1550/");
         IDebugTarget target = configuration.launch(ILaunchManager.DEBUG_MODE, null).getDebugTarget();
         UiTestUtil.waitUntil(target::isSuspended);
-        return (IRuntimeDebugClientTarget) target;
+        return (IRuntimeDebugClientTarget)target;
     }
 
-    public static ILaunchConfigurationType type(String id) {
+    public static ILaunchConfigurationType type(String id)
+    {
         return DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(id);
     }
 
     /** Creates the class of a registered extension: the element of the point with that attribute value. */
-    public static Object extension(String point, String attribute, String value) throws Exception {
-        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point)) {
-            if (value.equals(element.getAttribute(attribute))) {
+    public static Object extension(String point, String attribute, String value) throws Exception
+    {
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point))
+        {
+            if (value.equals(element.getAttribute(attribute)))
+            {
                 return element.createExecutableExtension("class");
             }
         }
@@ -151,14 +167,18 @@ public final class LaunchTests {
     }
 
     /** The controls of a kind under a composite, in their order. */
-    public static <T extends Control> List<T> find(Composite parent, Class<T> kind) {
+    public static <T extends Control> List<T> find(Composite parent, Class<T> kind)
+    {
         List<T> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (kind.isInstance(child)) {
+        for (Control child : parent.getChildren())
+        {
+            if (kind.isInstance(child))
+            {
                 result.add(kind.cast(child));
             }
-            if (child instanceof Composite) {
-                result.addAll(find((Composite) child, kind));
+            if (child instanceof Composite)
+            {
+                result.addAll(find((Composite)child, kind));
             }
         }
         return result;
@@ -168,28 +188,35 @@ public final class LaunchTests {
      * Runs the action, closing the dialog of that title it opens; returns whether one opened. A dialog of another
      * title still open after 10 s is closed too, so that the test fails rather than waits.
      */
-    public static boolean closesDialog(String title, Runnable action) {
+    public static boolean closesDialog(String title, Runnable action)
+    {
         Display display = Display.getCurrent();
         boolean[] opened = { false };
         int[] polls = { 0 };
         Runnable[] poll = new Runnable[1];
         poll[0] = () -> {
-            for (Shell shell : display.getShells()) {
-                if (shell.isVisible() && title.equals(shell.getText())) {
+            for (Shell shell : display.getShells())
+            {
+                if (shell.isVisible() && title.equals(shell.getText()))
+                {
                     opened[0] = true;
                     shell.close();
                     return;
                 }
             }
-            if (++polls[0] == 200 && display.getActiveShell() != null && display.getActiveShell().getParent() != null) {
+            if (++polls[0] == 200 && display.getActiveShell() != null && display.getActiveShell().getParent() != null)
+            {
                 display.getActiveShell().close();
             }
             display.timerExec(50, poll[0]);
         };
         display.timerExec(50, poll[0]);
-        try {
+        try
+        {
             action.run();
-        } finally {
+        }
+        finally
+        {
             display.timerExec(-1, poll[0]);
         }
         return opened[0];

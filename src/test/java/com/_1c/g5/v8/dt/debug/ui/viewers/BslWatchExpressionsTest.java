@@ -58,14 +58,15 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 1 and 2 of the Expressions and Values views issue: watch expressions and their re-evaluation. */
 @SuppressWarnings("restriction")
-public class BslWatchExpressionsTest {
+public class BslWatchExpressionsTest
+{
     /** A stop in Calc (A, Customer with members, Big of 150 elements) called from Outer (A). */
     public static final String SESSIONS = "{'sessions': [{'name': 'S', 'threads': [{'name': 'T', 'stops': [{'frames': ["
-            + "{'module': 'Demo/" + LaunchTests.MODULE + "', 'line': 2, 'name': 'CommonModule.Util.Module.Calc',"
-            + " 'locals': {'A': 1, 'Customer': {'type': 'CatalogRef.Customers', 'value': 'Smith', 'fields':"
-            + " {'Code': '0001', 'Address': {'type': 'Structure', 'fields': {'City': 'Paris'}}}}, 'Big': {'type':"
-            + " 'Array', 'elements': " + Arrays.toString(new int[150]) + "}}}, {'module': 'Demo/" + LaunchTests.MODULE
-            + "', 'line': 3, 'name': 'CommonModule.Util.Module.Outer', 'locals': {'A': 'outer'}}]}]}]}]}";
+        + "{'module': 'Demo/" + LaunchTests.MODULE + "', 'line': 2, 'name': 'CommonModule.Util.Module.Calc',"
+        + " 'locals': {'A': 1, 'Customer': {'type': 'CatalogRef.Customers', 'value': 'Smith', 'fields':"
+        + " {'Code': '0001', 'Address': {'type': 'Structure', 'fields': {'City': 'Paris'}}}}, 'Big': {'type':"
+        + " 'Array', 'elements': " + Arrays.toString(new int[150]) + "}}}, {'module': 'Demo/" + LaunchTests.MODULE
+        + "', 'line': 3, 'name': 'CommonModule.Util.Module.Outer', 'locals': {'A': 'outer'}}]}]}]}]}";
 
     private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     private final IExpressionManager expressions = DebugPlugin.getDefault().getExpressionManager();
@@ -73,73 +74,87 @@ public class BslWatchExpressionsTest {
     private IDebugView debugView;
 
     /** Opens the Debug perspective in a window as big as the screen, where the debug views show their trees. */
-    public static void showDebugPerspective() throws Exception {
+    public static void showDebugPerspective() throws Exception
+    {
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setSize(1280, 1000);
         PlatformUI.getWorkbench().showPerspective(IDebugUIConstants.ID_DEBUG_PERSPECTIVE,
-                PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow());
     }
 
     @BeforeEach
-    void attach() throws Exception {
+    void attach() throws Exception
+    {
         LaunchTests.setUp();
         showDebugPerspective();
         thread = LaunchTests.attach(SESSIONS.replace('\'', '"')).getThreads()[0];
-        debugView = (IDebugView) page.showView(IDebugUIConstants.ID_DEBUG_VIEW);
+        debugView = (IDebugView)page.showView(IDebugUIConstants.ID_DEBUG_VIEW);
         UiTestUtil.waitUntil(() -> DebugUITools.getDebugContext() == thread.getStackFrames()[0]);
     }
 
     @AfterEach
-    void tearDown() throws Exception {
+    void tearDown() throws Exception
+    {
         expressions.removeExpressions(expressions.getExpressions());
         page.closePerspective(page.getPerspective(), false, false);
         LaunchTests.tearDown();
     }
 
     /** Runs a command as its handler sees it with the element selected in the part. */
-    public static void execute(String command, IWorkbenchPart part, Object... selection) throws Exception {
+    public static void execute(String command, IWorkbenchPart part, Object... selection) throws Exception
+    {
         IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
         IEvaluationContext context = handlers.createContextSnapshot(false);
         context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(selection));
         context.addVariable(ISources.ACTIVE_PART_NAME, part);
         handlers.executeCommandInContext(ParameterizedCommand.generateCommand(
-                PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(command), null), null, context);
+            PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(command), null), null, context);
     }
 
     /** Selects the element in the view once its item is there. */
-    public static void select(IDebugView view, Object element) {
+    public static void select(IDebugView view, Object element)
+    {
         UiTestUtil.waitUntil(() -> {
             view.getViewer().setSelection(new StructuredSelection(element));
-            return element.equals(((IStructuredSelection) view.getViewer().getSelection()).getFirstElement());
+            return element.equals(((IStructuredSelection)view.getViewer().getSelection()).getFirstElement());
         });
     }
 
     /** The variable at the path of names (such as Customer.Code) in the frame. */
-    public static IBslVariable variable(IBslStackFrame frame, String path) throws Exception {
+    public static IBslVariable variable(IBslStackFrame frame, String path) throws Exception
+    {
         IBslVariable[] variables = frame.getVariables();
         IBslVariable found = null;
-        for (String name : path.split("\\.")) {
+        for (String name : path.split("\\."))
+        {
             found = Arrays.stream(variables).filter(v -> v.getName().equals(name)).findFirst().orElseThrow();
             variables = found.getValue().getVariables();
         }
         return found;
     }
 
-    private static String value(IWatchExpression expression) {
+    private static String value(IWatchExpression expression)
+    {
         return text(expression.getValue());
     }
 
-    private static String text(IValue value) {
-        try {
+    private static String text(IValue value)
+    {
+        try
+        {
             return value == null ? null : value.getValueString();
-        } catch (DebugException e) {
+        }
+        catch (DebugException e)
+        {
             throw new IllegalStateException(e);
         }
     }
 
     /** The texts of the items and their shown children, each shown so that the virtual tree labels it. */
-    private static List<String> shown(TreeItem[] items) {
+    private static List<String> shown(TreeItem[] items)
+    {
         List<String> result = new ArrayList<>();
-        for (TreeItem item : items) {
+        for (TreeItem item : items)
+        {
             item.getParent().showItem(item);
             result.add(item.getText(0) + "=" + item.getText(1));
             result.addAll(shown(item.getExpanded() ? item.getItems() : new TreeItem[0]));
@@ -148,37 +163,44 @@ public class BslWatchExpressionsTest {
     }
 
     @Test
-    void watchesFollowTheFrameInOneEvaluationAndShowTheirChildren() throws Exception {
+    void watchesFollowTheFrameInOneEvaluationAndShowTheirChildren() throws Exception
+    {
         IBslStackFrame calc = thread.getStackFrames()[0];
         IWorkbenchPart variables = page.showView(IDebugUIConstants.ID_VARIABLE_VIEW);
         execute("org.eclipse.debug.ui.actions.WatchCommand", variables, variable(calc, "Customer.Address"));
         IWatchExpression typed = expressions.newWatchExpression("A");
         expressions.addExpression(typed);
         typed.setExpressionContext(calc);
-        IWatchExpression watched = (IWatchExpression) expressions.getExpressions()[0];
+        IWatchExpression watched = (IWatchExpression)expressions.getExpressions()[0];
         assertEquals("Customer.Address", watched.getExpressionText());
 
-        IDebugView view = (IDebugView) page.showView(IDebugUIConstants.ID_EXPRESSION_VIEW);
-        Tree tree = (Tree) view.getViewer().getControl();
+        IDebugView view = (IDebugView)page.showView(IDebugUIConstants.ID_EXPRESSION_VIEW);
+        Tree tree = (Tree)view.getViewer().getControl();
         UiTestUtil.waitUntil(() -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0
-                && shown(tree.getItems()).containsAll(List.of("\"Customer.Address\"=Structure", "\"A\"=1")));
-        ((TreeModelViewer) view.getViewer()).expandToLevel(new TreePath(new Object[] { watched }), 1);
+            && shown(tree.getItems()).containsAll(List.of("\"Customer.Address\"=Structure", "\"A\"=1")));
+        ((TreeModelViewer)view.getViewer()).expandToLevel(new TreePath(new Object[] { watched }), 1);
         UiTestUtil.waitUntil(() -> shown(tree.getItems()).contains("City=Paris"));
 
         List<Job> evaluations = new ArrayList<>();
-        JobChangeAdapter counter = new JobChangeAdapter() {
+        JobChangeAdapter counter = new JobChangeAdapter()
+        {
             @Override
-            public void scheduled(IJobChangeEvent event) {
-                if (event.getJob() instanceof EvaluationJob) {
+            public void scheduled(IJobChangeEvent event)
+            {
+                if (event.getJob() instanceof EvaluationJob)
+                {
                     evaluations.add(event.getJob());
                 }
             }
         };
         Job.getJobManager().addJobChangeListener(counter);
-        try {
+        try
+        {
             select(debugView, thread.getStackFrames()[1]);
             UiTestUtil.waitUntil(() -> "outer".equals(value(typed)) && watched.hasErrors());
-        } finally {
+        }
+        finally
+        {
             Job.getJobManager().removeJobChangeListener(counter);
         }
         assertEquals(1, evaluations.size(), "all BSL watch expressions in one evaluation");
@@ -187,16 +209,18 @@ public class BslWatchExpressionsTest {
     }
 
     @Test
-    void watchIsOfferedForVariablesWithAnAccessPathOnly() throws Exception {
+    void watchIsOfferedForVariablesWithAnAccessPathOnly() throws Exception
+    {
         IBslVariable big = variable(thread.getStackFrames()[0], "Big");
         WatchExpressionFactoryTester tester = new WatchExpressionFactoryTester();
         assertTrue(tester.test(big, "canCreateWatchExpression", null, null));
-        assertFalse(tester.test(new BslIndexedVariablePartition((IBslIndexedValue) big.getValue()),
-                "canCreateWatchExpression", null, null), "not for the Elements node");
+        assertFalse(tester.test(new BslIndexedVariablePartition((IBslIndexedValue)big.getValue()),
+            "canCreateWatchExpression", null, null), "not for the Elements node");
     }
 
     @Test
-    void changedValuesAreEvaluatedAgainInTheFramesAndTheWatches() throws Exception {
+    void changedValuesAreEvaluatedAgainInTheFramesAndTheWatches() throws Exception
+    {
         IBslStackFrame calc = thread.getStackFrames()[0];
         IBslVariable code = variable(calc, "Customer.Code");
         IWatchExpression customer = expressions.newWatchExpression("Customer");
@@ -207,20 +231,21 @@ public class BslWatchExpressionsTest {
         UiTestUtil.waitUntil(() -> "0001".equals(value(watchedCode)) && customer.getValue() != null);
 
         // the member of the watch's own value shares the session's place with the frame's variable
-        Arrays.stream(((IBslValue) customer.getValue()).getVariables()).filter(v -> "Code".equals(v.getName()))
-                .findFirst().orElseThrow().setValue("\"0042\"");
+        Arrays.stream(((IBslValue)customer.getValue()).getVariables()).filter(v -> "Code".equals(v.getName()))
+            .findFirst().orElseThrow().setValue("\"0042\"");
         UiTestUtil.waitUntil(() -> "0042".equals(value(watchedCode)));
         UiTestUtil.waitUntil(() -> "0042".equals(text(code.getValue())));
     }
 
     @Test
-    void hoverExpressionRefreshesWhenAnExpressionChanges() throws Exception {
+    void hoverExpressionRefreshesWhenAnExpressionChanges() throws Exception
+    {
         DebugElementHoverRoot<IWatchExpression> root = new DebugElementHoverRoot<>(expressions.newWatchExpression("A"));
         Shell shell = new Shell();
         TreeModelViewer viewer = new TreeModelViewer(shell, SWT.VIRTUAL,
-                new PresentationContext(IDebugUIConstants.ID_VARIABLE_VIEW));
-        IModelProxy2 proxy = (IModelProxy2) ViewerAdapterService.getModelProxyFactory(root).createModelProxy(root,
-                viewer.getPresentationContext());
+            new PresentationContext(IDebugUIConstants.ID_VARIABLE_VIEW));
+        IModelProxy2 proxy = (IModelProxy2)ViewerAdapterService.getModelProxyFactory(root).createModelProxy(root,
+            viewer.getPresentationContext());
         List<IModelDelta> deltas = new ArrayList<>();
         proxy.addModelChangedListener((delta, source) -> deltas.add(delta));
         proxy.initialize(viewer);

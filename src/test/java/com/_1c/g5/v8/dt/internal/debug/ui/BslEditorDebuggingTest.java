@@ -67,26 +67,28 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Issue 7: the BSL editor while suspended: source display, debug hover with its popup, inline values. */
-class BslEditorDebuggingTest {
+class BslEditorDebuggingTest
+{
     private static final String INLINE = "com._1c.g5.v8.dt.debug.ui.commands.inlineDebugging";
     private static final String TEXT = "Function Calc(A, Items, Customer)\n\tTotal = A + 1;\n\tName = Customer.Code;\n"
-            + "\tFirst = Items[0];\n\tReturn Total;\nEndFunction\n\nProcedure Other(Customer)\n\tCustomer = 1;\nEndProcedure\n";
+        + "\tFirst = Items[0];\n\tReturn Total;\nEndFunction\n\nProcedure Other(Customer)\n\tCustomer = 1;\nEndProcedure\n";
     private static final String EXTERNAL = "src/ExternalDataProcessors/Loader/ObjectModule.bsl";
     /** Stops at line 3 of Calc, called from an external data processor, and 300 ms after a resume at line 4. */
     private static final String SESSIONS = "{'sessions': [{'threads': [{'stops': [{'frames': [{'module': 'Demo/"
-            + LaunchTests.MODULE + "', 'line': 3, 'signature': 'Function Calc(A, Items, Customer)', 'locals': {'A': 1,"
-            + " 'Items': {'type': 'Array', 'elements': [10]}, 'Customer': {'type': 'CatalogRef.Customers', 'value':"
-            + " 'Smith', 'fields': {'Owner': 'x', 'Code': '0001', 'Parent': 'y', 'Description': 'Smith'}}, 'Total': 2,"
-            + " 'Name': ''}}, {'line': 2, 'name': 'ExternalDataProcessor.Loader.ObjectModule.Load'}]}, {'delay': 300,"
-            + " 'frames': [{'module': 'Demo/" + LaunchTests.MODULE + "', 'line': 4, 'signature': 'Function Calc(A,"
-            + " Items, Customer)', 'locals': {'A': 5, 'Total': 6}}]}]}]}]}";
+        + LaunchTests.MODULE + "', 'line': 3, 'signature': 'Function Calc(A, Items, Customer)', 'locals': {'A': 1,"
+        + " 'Items': {'type': 'Array', 'elements': [10]}, 'Customer': {'type': 'CatalogRef.Customers', 'value':"
+        + " 'Smith', 'fields': {'Owner': 'x', 'Code': '0001', 'Parent': 'y', 'Description': 'Smith'}}, 'Total': 2,"
+        + " 'Name': ''}}, {'line': 2, 'name': 'ExternalDataProcessor.Loader.ObjectModule.Load'}]}, {'delay': 300,"
+        + " 'frames': [{'module': 'Demo/" + LaunchTests.MODULE + "', 'line': 4, 'signature': 'Function Calc(A,"
+        + " Items, Customer)', 'locals': {'A': 5, 'Total': 6}}]}]}]}]}";
 
     private IWorkbenchPage page;
     private IRuntimeDebugTargetThread thread;
     private BslXtextEditor editor;
 
     @BeforeEach
-    void setUp() throws Exception {
+    void setUp() throws Exception
+    {
         LaunchTests.setUp();
         page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         page.hideView(page.findViewReference(IDebugUIConstants.ID_DEBUG_VIEW));
@@ -95,48 +97,60 @@ class BslEditorDebuggingTest {
         // the Debug view selects the suspended frame, whose source display opens the module
         page.showView(IDebugUIConstants.ID_DEBUG_VIEW);
         UiTestUtil.waitUntil(() -> page.getActiveEditor() instanceof BslXtextEditor);
-        editor = (BslXtextEditor) page.getActiveEditor();
+        editor = (BslXtextEditor)page.getActiveEditor();
     }
 
     @AfterEach
-    void tearDown() throws Exception {
-        if (Boolean.TRUE.equals(command().getState("org.eclipse.ui.commands.toggleState").getValue())) {
+    void tearDown() throws Exception
+    {
+        if (Boolean.TRUE.equals(command().getState("org.eclipse.ui.commands.toggleState").getValue()))
+        {
             execute(INLINE);
         }
         page.closeAllEditors(false);
         DebugPlugin.getDefault().getExpressionManager().removeExpressions(
-                DebugPlugin.getDefault().getExpressionManager().getExpressions());
+            DebugPlugin.getDefault().getExpressionManager().getExpressions());
         LaunchTests.tearDown();
     }
 
-    private static org.eclipse.core.commands.Command command() {
+    private static org.eclipse.core.commands.Command command()
+    {
         return PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(INLINE);
     }
 
-    private static void execute(String command) throws Exception {
+    private static void execute(String command) throws Exception
+    {
         PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
     }
 
-    private int line() {
-        return ((ITextSelection) editor.getSelectionProvider().getSelection()).getStartLine() + 1;
+    private int line()
+    {
+        return ((ITextSelection)editor.getSelectionProvider().getSelection()).getStartLine() + 1;
     }
 
-    private int offset(String text) {
+    private int offset(String text)
+    {
         return TEXT.indexOf(text);
     }
 
     /** The texts the inline painter of the editor draws after its lines (0-based): none while off, null if absent. */
     @SuppressWarnings("unchecked")
-    private Map<Integer, String> drawn() {
-        for (Listener listener : editor.getInternalSourceViewer().getTextWidget().getListeners(SWT.Paint)) {
-            if (listener instanceof TypedListener typed && typed.getEventListener() instanceof AtPainter painter) {
-                try {
+    private Map<Integer, String> drawn()
+    {
+        for (Listener listener : editor.getInternalSourceViewer().getTextWidget().getListeners(SWT.Paint))
+        {
+            if (listener instanceof TypedListener typed && typed.getEventListener() instanceof AtPainter painter)
+            {
+                try
+                {
                     Field enabled = AtPainter.class.getDeclaredField("enabled");
                     Field lines = AtPainter.class.getDeclaredField("lines");
                     enabled.setAccessible(true);
                     lines.setAccessible(true);
-                    return enabled.getBoolean(painter) ? (Map<Integer, String>) lines.get(painter) : Map.of();
-                } catch (ReflectiveOperationException e) {
+                    return enabled.getBoolean(painter) ? (Map<Integer, String>)lines.get(painter) : Map.of();
+                }
+                catch (ReflectiveOperationException e)
+                {
                     throw new AssertionError(e);
                 }
             }
@@ -145,71 +159,78 @@ class BslEditorDebuggingTest {
     }
 
     @Test
-    void showsTheFrameLineAndAsksForTheModuleOfAnExternalObjectOnce() throws Exception {
+    void showsTheFrameLineAndAsksForTheModuleOfAnExternalObjectOnce() throws Exception
+    {
         assertEquals(3, line());
         LaunchTests.project("Ext1", false);
         LaunchTests.project("Ext2", false);
         BslTestModules.createFile("Ext1", EXTERNAL, "Procedure Load()\nEndProcedure\n");
         IFile ext2 = BslTestModules.createFile("Ext2", EXTERNAL, "Procedure Load()\n\tA = 1;\nEndProcedure\n");
-        IBslStackFrame external = (IBslStackFrame) thread.getStackFrames()[1];
-        ISourceDisplay display = ((IAdaptable) external).getAdapter(ISourceDisplay.class);
-        BreakpointTests.whenShellOpens(s -> Messages.BslSourceDisplay_External_object_modules.equals(s.getText()), s -> {
-            Table list = BreakpointTests.find(s, Table.class, t -> true);
-            UiTestUtil.waitUntil(() -> list.getItemCount() == 2);
-            list.setSelection(1);
-            list.notifyListeners(SWT.Selection, new Event());
-        }, IDialogConstants.OK_ID);
+        IBslStackFrame external = (IBslStackFrame)thread.getStackFrames()[1];
+        ISourceDisplay display = ((IAdaptable)external).getAdapter(ISourceDisplay.class);
+        BreakpointTests.whenShellOpens(s -> Messages.BslSourceDisplay_External_object_modules.equals(s.getText()),
+            s -> {
+                Table list = BreakpointTests.find(s, Table.class, t -> true);
+                UiTestUtil.waitUntil(() -> list.getItemCount() == 2);
+                list.setSelection(1);
+                list.notifyListeners(SWT.Selection, new Event());
+            }, IDialogConstants.OK_ID);
         display.displaySource(external, page, false);
-        editor = (BslXtextEditor) page.getActiveEditor();
-        assertEquals(ext2, ((IFileEditorInput) editor.getEditorInput()).getFile());
+        editor = (BslXtextEditor)page.getActiveEditor();
+        assertEquals(ext2, ((IFileEditorInput)editor.getEditorInput()).getFile());
         assertEquals(2, line());
         page.closeAllEditors(false);
         // the module chosen is kept for the frame's module
         assertFalse(LaunchTests.closesDialog(Messages.BslSourceDisplay_External_object_modules,
-                () -> display.displaySource(external, page, false)));
-        assertEquals(ext2, ((IFileEditorInput) page.getActiveEditor().getEditorInput()).getFile());
+            () -> display.displaySource(external, page, false)));
+        assertEquals(ext2, ((IFileEditorInput)page.getActiveEditor().getEditorInput()).getFile());
         // on the next suspend the Debug view selects the new top frame, which is shown
         thread.resume();
         UiTestUtil.waitUntil(() -> page.getActiveEditor().getEditorInput().getName().equals("Module.bsl"));
-        editor = (BslXtextEditor) page.getActiveEditor();
+        editor = (BslXtextEditor)page.getActiveEditor();
         UiTestUtil.waitUntil(() -> line() == 4);
     }
 
     @Test
-    void hoverShowsTheVariableOrEvaluatesAnAccessInTheSuspendedMethodWithAPopupMenu() throws Exception {
-        TextViewer viewer = (TextViewer) editor.getInternalSourceViewer();
+    void hoverShowsTheVariableOrEvaluatesAnAccessInTheSuspendedMethodWithAPopupMenu() throws Exception
+    {
+        TextViewer viewer = (TextViewer)editor.getInternalSourceViewer();
         Method getTextHover = TextViewer.class.getDeclaredMethod("getTextHover", int.class, int.class);
         getTextHover.setAccessible(true);
-        ITextHover hover = (ITextHover) getTextHover.invoke(viewer, 0, 0);
+        ITextHover hover = (ITextHover)getTextHover.invoke(viewer, 0, 0);
         IRegion region = hover.getHoverRegion(viewer, offset("Customer.Code"));
-        Object variable = ((ITextHoverExtension2) hover).getHoverInfo2(viewer, region);
-        assertEquals("Customer", ((IVariable) variable).getName());
-        IInformationControlCreator creator = ((ITextHoverExtension) hover).getHoverControlCreator();
+        Object variable = ((ITextHoverExtension2)hover).getHoverInfo2(viewer, region);
+        assertEquals("Customer", ((IVariable)variable).getName());
+        IInformationControlCreator creator = ((ITextHoverExtension)hover).getHoverControlCreator();
         region = hover.getHoverRegion(viewer, offset("Code;"));
-        Object access = ((ITextHoverExtension2) hover).getHoverInfo2(viewer, region);
-        assertEquals("Customer.Code", ((IWatchExpression) access).getExpressionText());
+        Object access = ((ITextHoverExtension2)hover).getHoverInfo2(viewer, region);
+        assertEquals("Customer.Code", ((IWatchExpression)access).getExpressionText());
         region = hover.getHoverRegion(viewer, TEXT.lastIndexOf("Customer"));
-        assertFalse(((ITextHoverExtension2) hover).getHoverInfo2(viewer, region) instanceof IVariable);
+        assertFalse(((ITextHoverExtension2)hover).getHoverInfo2(viewer, region) instanceof IVariable);
 
         List<IInformationControl> popups = new ArrayList<>();
-        try {
+        try
+        {
             Tree tree = popup(popups, creator, variable);
             UiTestUtil.waitUntil(() -> tree.getItem(0).getItemCount() == 4
-                    && "Code".equals(tree.getItem(0).getItem(1).getText().split(" ")[0]));
+                && "Code".equals(tree.getItem(0).getItem(1).getText().split(" ")[0]));
             TreeItem customer = tree.getItem(0);
             TreeItem code = customer.getItem(1);
             Menu menu = menu(tree);
             Clipboard clipboard = new Clipboard(tree.getDisplay());
-            try {
+            try
+            {
                 select(tree, customer, code);
                 run(menu, "Copy");
                 String nl = System.lineSeparator();
                 assertEquals(customer.getText().trim() + nl + "\t" + code.getText().trim() + nl,
-                        clipboard.getContents(TextTransfer.getInstance()));
+                    clipboard.getContents(TextTransfer.getInstance()));
                 select(tree, code);
                 run(menu, "Copy Path");
                 assertEquals("Customer.Code", clipboard.getContents(TextTransfer.getInstance()));
-            } finally {
+            }
+            finally
+            {
                 clipboard.dispose();
             }
             assertTrue(LaunchTests.closesDialog("Change Value", () -> run(menu, "Change Value...")));
@@ -219,39 +240,47 @@ class BslEditorDebuggingTest {
             select(expression, expression.getItem(0));
             run(menu(expression), "Watch");
             assertEquals(List.of("Customer.Code", "Customer.Code"),
-                    Stream.of(DebugPlugin.getDefault().getExpressionManager().getExpressions())
-                            .map(e -> e.getExpressionText()).toList());
-        } finally {
+                Stream.of(DebugPlugin.getDefault().getExpressionManager().getExpressions())
+                    .map(e -> e.getExpressionText()).toList());
+        }
+        finally
+        {
             popups.forEach(IInformationControl::dispose);
         }
     }
 
     /** The tree of a new hover popup on the element, once it shows the element. */
-    private Tree popup(List<IInformationControl> popups, IInformationControlCreator creator, Object element) {
+    private Tree popup(List<IInformationControl> popups, IInformationControlCreator creator, Object element)
+    {
         List<Shell> shells = List.of(editor.getSite().getShell().getShells());
         IInformationControl control = creator.createInformationControl(editor.getSite().getShell());
         popups.add(control);
-        ((IInformationControlExtension2) control).setInput(element);
+        ((IInformationControlExtension2)control).setInput(element);
         Shell shell = Stream.of(editor.getSite().getShell().getShells()).filter(s -> !shells.contains(s))
-                .findFirst().orElseThrow();
+            .findFirst().orElseThrow();
         Tree tree = BreakpointTests.find(shell, Tree.class, t -> true);
         UiTestUtil.waitUntil(() -> tree.getItemCount() == 1 && !tree.getItem(0).getText().isEmpty());
         return tree;
     }
 
-    private static Menu menu(Tree tree) {
+    private static Menu menu(Tree tree)
+    {
         tree.getMenu().notifyListeners(SWT.Show, new Event());
         return tree.getMenu();
     }
 
-    private static void select(Tree tree, TreeItem... items) {
+    private static void select(Tree tree, TreeItem... items)
+    {
         tree.setSelection(items);
         tree.notifyListeners(SWT.Selection, new Event());
     }
 
-    private static void run(Menu menu, String text) {
-        for (MenuItem item : menu.getItems()) {
-            if (text.equals(item.getText().split("\t")[0])) {
+    private static void run(Menu menu, String text)
+    {
+        for (MenuItem item : menu.getItems())
+        {
+            if (text.equals(item.getText().split("\t")[0]))
+            {
                 assertTrue(item.isEnabled(), text);
                 item.notifyListeners(SWT.Selection, new Event());
                 return;
@@ -261,7 +290,8 @@ class BslEditorDebuggingTest {
     }
 
     @Test
-    void inlineDebuggingDrawsTheValuesUpToTheLineAndClearsThemOnEditResumeAndTerminate() throws Exception {
+    void inlineDebuggingDrawsTheValuesUpToTheLineAndClearsThemOnEditResumeAndTerminate() throws Exception
+    {
         assertNull(drawn());
         execute(INLINE);
         UiTestUtil.waitUntil(() -> drawn().size() == 3);
@@ -278,37 +308,43 @@ class BslEditorDebuggingTest {
 
     /** Mend: the fields of a reference that are not shown (Owner, Parent) leave no separators. */
     @Test
-    void describerSeparatesOnlyTheShownFieldsOfAReference() throws Exception {
+    void describerSeparatesOnlyTheShownFieldsOfAReference() throws Exception
+    {
         InlineVariableDescriber describer = DebugUiPlugin.getDefault().getInjector()
-                .getInstance(InlineVariableDescriber.class);
+            .getInstance(InlineVariableDescriber.class);
         assertEquals("Customer: {Code: 0001, Description: Smith}",
-                describer.describeVariable("Customer", thread.getTopStackFrame()).get());
+            describer.describeVariable("Customer", thread.getTopStackFrame()).get());
     }
 
     /** Mend: a document without model makes the hover not enabled, where it threw NullPointerException. */
     @Test
-    void hoverIsNotEnabledOnADocumentWithoutModel() throws Exception {
+    void hoverIsNotEnabledOnADocumentWithoutModel() throws Exception
+    {
         BslDebugDispatchingEObjectTextHover hover = DebugUiPlugin.getDefault().getInjector()
-                .getInstance(BslDebugDispatchingEObjectTextHover.class);
+            .getInstance(BslDebugDispatchingEObjectTextHover.class);
         SourceViewer viewer = new SourceViewer(editor.getSite().getShell(), null, SWT.NONE);
-        try {
+        try
+        {
             viewer.setDocument(new BslXtextDocument());
             assertTrue(hover.isEnabled(viewer, -1));
             assertFalse(hover.isEnabled(viewer, 0));
-        } finally {
+        }
+        finally
+        {
             viewer.getControl().dispose();
         }
     }
 
     /** Mend: a change event after the editor last drawn into has closed does not reach its disposed viewer. */
     @Test
-    void inlineDebuggingForgetsAClosedEditor() throws Exception {
+    void inlineDebuggingForgetsAClosedEditor() throws Exception
+    {
         execute(INLINE);
         UiTestUtil.waitUntil(() -> !drawn().isEmpty());
         page.closeAllEditors(false);
-        IDebugEventSetListener service = (IDebugEventSetListener) DebugUiPlugin.getDefault().getInjector()
-                .getInstance(IInlineDebuggerService.class);
+        IDebugEventSetListener service = (IDebugEventSetListener)DebugUiPlugin.getDefault().getInjector()
+            .getInstance(IInlineDebuggerService.class);
         service.handleDebugEvents(
-                new DebugEvent[] { new DebugEvent(thread.getTopStackFrame(), DebugEvent.CHANGE, DebugEvent.CONTENT) });
+            new DebugEvent[] { new DebugEvent(thread.getTopStackFrame(), DebugEvent.CHANGE, DebugEvent.CONTENT) });
     }
 }

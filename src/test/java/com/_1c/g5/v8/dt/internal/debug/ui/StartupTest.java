@@ -45,7 +45,8 @@ class StartupTest
         assertNotNull(DebugUiPlugin.getImageDescriptor(DebugUiPlugin.STACKFRAME));
 
         Injector injector = plugin.getInjector();
-        assertSame(injector.getInstance(InlineDebuggerService.class), injector.getInstance(IInlineDebuggerService.class));
+        assertSame(injector.getInstance(InlineDebuggerService.class),
+            injector.getInstance(IInlineDebuggerService.class));
         assertTrue(injector.getInstance(ISourceDisplay.class) instanceof CachingBslSourceDisplay);
 
         Field field = DebugPlugin.class.getDeclaredField("fEventListeners"); //$NON-NLS-1$

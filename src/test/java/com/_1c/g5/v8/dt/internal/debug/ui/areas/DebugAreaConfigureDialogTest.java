@@ -25,10 +25,12 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /** The debug areas dialog keeps each area's settings and its result in step with the list. */
-class DebugAreaConfigureDialogTest {
+class DebugAreaConfigureDialogTest
+{
 
     @Test
-    void areaKeepsItsSettingsWhenTheSelectionBecomesEmptyBeforeTheNext() {
+    void areaKeepsItsSettingsWhenTheSelectionBecomesEmptyBeforeTheNext()
+    {
         DebugAreaInfo first = area("First");
         first.setUseMaskOfTargetTypes(true);
         first.getTargetType().add(DebugTargetType.SERVER);
@@ -39,7 +41,8 @@ class DebugAreaConfigureDialogTest {
         select(table, 0);
         select(table, -1);
         select(table, 1);
-        BreakpointTests.press(find(dialog.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())));
+        BreakpointTests.press(
+            find(dialog.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())));
         assertSame(areas.list, areas.saved);
         assertEquals(List.of(DebugTargetType.SERVER), first.getTargetType());
         assertEquals(1, first.getUserInfo().size());
@@ -47,7 +50,8 @@ class DebugAreaConfigureDialogTest {
     }
 
     @Test
-    void deletingTheCheckedAreaResetsTheResult() {
+    void deletingTheCheckedAreaResetsTheResult()
+    {
         DebugAreaConfigureDialog dialog = open(new Areas("Active", area("Active"), area("Other")));
         assertEquals("Active", dialog.getResult().getName());
         BreakpointTests.press(find(dialog.getShell(), ToolBar.class, t -> true).getItem(1)); // Delete
@@ -55,10 +59,11 @@ class DebugAreaConfigureDialogTest {
         dialog.close();
     }
 
-    private static DebugAreaConfigureDialog open(Areas areas) {
+    private static DebugAreaConfigureDialog open(Areas areas)
+    {
         DebugAreaConfigureDialog dialog = new DebugAreaConfigureDialog(
-                PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), PlatformUI.getWorkbench(), areas,
-                List.of(), null, null);
+            PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), PlatformUI.getWorkbench(), areas,
+            List.of(), null, null);
         dialog.setBlockOnOpen(false);
         dialog.open();
         Table table = find(dialog.getShell(), Table.class, t -> true);
@@ -67,44 +72,54 @@ class DebugAreaConfigureDialogTest {
     }
 
     /** Selects the row, or none for -1, as a click does. */
-    private static void select(Table table, int index) {
-        if (index < 0) {
+    private static void select(Table table, int index)
+    {
+        if (index < 0)
+        {
             table.deselectAll();
-        } else {
+        }
+        else
+        {
             table.setSelection(index);
         }
         table.notifyListeners(SWT.Selection, new Event());
     }
 
-    private static DebugAreaInfo area(String name) {
+    private static DebugAreaInfo area(String name)
+    {
         DebugAreaInfo area = AreaFactory.eINSTANCE.createDebugAreaInfo();
         area.setName(name);
         return area;
     }
 
     /** A target's debug areas: the list given and the list set on OK. */
-    private static final class Areas implements IDebugTargetsConfigure {
+    private static final class Areas implements IDebugTargetsConfigure
+    {
         final List<DebugAreaInfo> list = new ArrayList<>();
         final String active;
         List<DebugAreaInfo> saved;
 
-        Areas(String active, DebugAreaInfo... areas) {
+        Areas(String active, DebugAreaInfo... areas)
+        {
             this.active = active;
             list.addAll(List.of(areas));
         }
 
         @Override
-        public List<DebugAreaInfo> getDebugAreas() {
+        public List<DebugAreaInfo> getDebugAreas()
+        {
             return list;
         }
 
         @Override
-        public void setDebugAreas(List<DebugAreaInfo> areas) {
+        public void setDebugAreas(List<DebugAreaInfo> areas)
+        {
             saved = areas;
         }
 
         @Override
-        public String getDebugAreaName() {
+        public String getDebugAreaName()
+        {
             return active;
         }
     }

@@ -21,55 +21,66 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The plug-in's breakpoint manager removes run-to-line breakpoints when their run ends. */
-class BslBreakpointManagerTest {
+class BslBreakpointManagerTest
+{
 
     @BeforeEach
-    void setUp() throws CoreException {
+    void setUp() throws CoreException
+    {
         manager().addBreakpoint(new BslRunToLineBreakpoint(BreakpointTests.moduleFile(), 2));
     }
 
     @AfterEach
-    void tearDown() throws CoreException {
+    void tearDown() throws CoreException
+    {
         BreakpointTests.removeBreakpoints();
     }
 
     @Test
-    void runToLineBreakpointIsRemovedWhenABslThreadSuspendsAtABreakpoint() {
+    void runToLineBreakpointIsRemovedWhenABslThreadSuspendsAtABreakpoint()
+    {
         fire(new DebugEvent(element(IRuntimeDebugTargetThread.class), DebugEvent.SUSPEND, DebugEvent.BREAKPOINT));
         assertEquals(0, manager().getBreakpoints(MODEL).length);
     }
 
     @Test
-    void runToLineBreakpointStaysUntilABreakpointOrTheTargetsEnd() {
+    void runToLineBreakpointStaysUntilABreakpointOrTheTargetsEnd()
+    {
         IRuntimeDebugTargetThread thread = element(IRuntimeDebugTargetThread.class);
         fire(new DebugEvent(thread, DebugEvent.SUSPEND, DebugEvent.CLIENT_REQUEST),
-                new DebugEvent(thread, DebugEvent.TERMINATE));
+            new DebugEvent(thread, DebugEvent.TERMINATE));
         assertEquals(1, manager().getBreakpoints(MODEL).length);
         fire(new DebugEvent(element(IRuntimeDebugClientTarget.class), DebugEvent.TERMINATE));
         assertEquals(0, manager().getBreakpoints(MODEL).length);
     }
 
     /** Fires the events and waits until the listeners (the manager first, as it listens longer) got them. */
-    private static void fire(DebugEvent... events) {
+    private static void fire(DebugEvent... events)
+    {
         boolean[] dispatched = { false };
         IDebugEventSetListener listener = set -> dispatched[0] |= set[0] == events[0];
         DebugPlugin.getDefault().addDebugEventListener(listener);
-        try {
+        try
+        {
             DebugPlugin.getDefault().fireDebugEventSet(events);
             UiTestUtil.waitUntil(() -> dispatched[0]);
-        } finally {
+        }
+        finally
+        {
             DebugPlugin.getDefault().removeDebugEventListener(listener);
         }
     }
 
     /** A debug element of the BSL model that knows nothing more. */
-    private static <T> T element(Class<T> type) {
+    private static <T> T element(Class<T> type)
+    {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-                (proxy, method, args) -> switch (method.getName()) {
-                    case "getModelIdentifier" -> MODEL;
-                    case "equals" -> proxy == args[0];
-                    case "hashCode" -> System.identityHashCode(proxy);
-                    default -> method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }));
+            (proxy, method, args) -> switch (method.getName())
+            {
+            case "getModelIdentifier" -> MODEL;
+            case "equals" -> proxy == args[0];
+            case "hashCode" -> System.identityHashCode(proxy);
+            default -> method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }));
     }
 }

@@ -30,15 +30,18 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Breakpoint Properties of BSL breakpoints: the action and the property page. */
-class BslBreakpointPropertiesTest {
+class BslBreakpointPropertiesTest
+{
 
     @AfterEach
-    void tearDown() throws CoreException {
+    void tearDown() throws CoreException
+    {
         BreakpointTests.removeBreakpoints();
     }
 
     @Test
-    void propertiesFromTheBreakpointsViewMenuSetTheCondition() throws Exception {
+    void propertiesFromTheBreakpointsViewMenuSetTheCondition() throws Exception
+    {
         BslLineBreakpoint breakpoint = new BslLineBreakpoint(BreakpointTests.moduleFile(), 2, "Proc()");
         BreakpointTests.manager().addBreakpoint(breakpoint);
         Viewer viewer = BreakpointTests.showBreakpointsView().getViewer();
@@ -49,9 +52,10 @@ class BslBreakpointPropertiesTest {
         Menu menu = viewer.getControl().getMenu();
         menu.notifyListeners(SWT.Show, new Event());
         MenuItem item = Arrays.stream(menu.getItems())
-                .filter(i -> i.getData() instanceof IContributionItem && "com._1c.g5.v8.dt.debug.ui.BslBreakpointPropertiesAction"
-                        .equals(((IContributionItem) i.getData()).getId()))
-                .findFirst().orElseThrow();
+            .filter(i -> i.getData() instanceof IContributionItem
+                && "com._1c.g5.v8.dt.debug.ui.BslBreakpointPropertiesAction"
+                    .equals(((IContributionItem)i.getData()).getId()))
+            .findFirst().orElseThrow();
         whenPropertiesOpen(shell -> {
             press(find(shell, Button.class, button -> button.getText().equals("&Condition:")));
             find(shell, Text.class, text -> (text.getStyle() & SWT.MULTI) != 0).setText("A > 1");
@@ -59,11 +63,12 @@ class BslBreakpointPropertiesTest {
         item.notifyListeners(SWT.Selection, new Event());
         menu.notifyListeners(SWT.Hide, new Event());
         assertArrayEquals(new Object[] { true, "A > 1", true },
-                new Object[] { breakpoint.isEnabled(), breakpoint.getCondition(), breakpoint.isConditionEnabled() });
+            new Object[] { breakpoint.isEnabled(), breakpoint.getCondition(), breakpoint.isConditionEnabled() });
     }
 
     @Test
-    void exceptionBreakpointPageOffersOnlyEnabled() throws CoreException {
+    void exceptionBreakpointPageOffersOnlyEnabled() throws CoreException
+    {
         IBslExceptionBreakpoint breakpoint = BreakpointTests.factory().createExceptionBreakpoint("Boom");
         BslBreakpointPropertiesAction action = new BslBreakpointPropertiesAction();
         action.selectionChanged(null, new StructuredSelection(breakpoint));
@@ -74,10 +79,13 @@ class BslBreakpointPropertiesTest {
             press(find(shell, Button.class, button -> button.getText().equals("&Enabled")));
         });
         action.run(null);
-        assertArrayEquals(new Object[] { null, null, false }, new Object[] { seen[0], seen[1], breakpoint.isEnabled() });
+        assertArrayEquals(new Object[] { null, null, false },
+            new Object[] { seen[0], seen[1], breakpoint.isEnabled() });
     }
 
-    private static void whenPropertiesOpen(Consumer<Shell> input) {
-        BreakpointTests.whenShellOpens(shell -> shell.getData() instanceof PreferenceDialog, input, IDialogConstants.OK_ID);
+    private static void whenPropertiesOpen(Consumer<Shell> input)
+    {
+        BreakpointTests.whenShellOpens(shell -> shell.getData() instanceof PreferenceDialog, input,
+            IDialogConstants.OK_ID);
     }
 }

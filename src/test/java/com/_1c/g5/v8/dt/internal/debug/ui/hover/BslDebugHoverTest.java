@@ -22,29 +22,31 @@ import org.eclipse.xtext.util.Pair;
 import org.junit.jupiter.api.Test;
 
 /** The debug hover as the BSL editor gets it: which element and region it takes at an offset. */
-class BslDebugHoverTest {
+class BslDebugHoverTest
+{
 
     private static final String TEXT = """
-            Procedure Show(Items)
-                Item = Items.Rows[1].Name;
-                Show(Item);
-            EndProcedure
-            """;
+        Procedure Show(Items)
+            Item = Items.Rows[1].Name;
+            Show(Item);
+        EndProcedure
+        """;
 
     @Test
-    void hoverTakesAccessChainsButNotTheNameOfACall() throws Exception {
+    void hoverTakesAccessChainsButNotTheNameOfACall() throws Exception
+    {
         IConfigurationElement contribution = Stream.of(Platform.getExtensionRegistry()
-                .getConfigurationElementsFor("com._1c.g5.v8.dt.stubs.bslEditorHovers"))
-                .filter(element -> element.getContributor().getName().equals("com._1c.g5.v8.dt.debug.ui"))
-                .findFirst().orElseThrow();
+            .getConfigurationElementsFor("com._1c.g5.v8.dt.stubs.bslEditorHovers"))
+            .filter(element -> element.getContributor().getName().equals("com._1c.g5.v8.dt.debug.ui"))
+            .findFirst().orElseThrow();
         BslDebugDispatchingEObjectTextHover hover = assertInstanceOf(BslDebugDispatchingEObjectTextHover.class,
-                contribution.createExecutableExtension("class"));
+            contribution.createExecutableExtension("class"));
         XtextResource resource = BslTestModules.parse(TEXT);
 
         Pair<EObject, IRegion> member = hover.getXtextElementAt(resource, TEXT.indexOf("Name;"));
         assertInstanceOf(DynamicFeatureAccess.class, member.getFirst());
         assertEquals("Name", text(member.getSecond()));
-        assertTrue(hover.isSupported((Expression) member.getFirst()));
+        assertTrue(hover.isSupported((Expression)member.getFirst()));
 
         Pair<EObject, IRegion> variable = hover.getXtextElementAt(resource, TEXT.indexOf("Item ="));
         assertInstanceOf(StaticFeatureAccess.class, variable.getFirst());
@@ -52,12 +54,13 @@ class BslDebugHoverTest {
 
         Pair<EObject, IRegion> call = hover.getXtextElementAt(resource, TEXT.indexOf("Show(Item)") + 1);
         assertEquals("Show", text(call.getSecond()));
-        assertFalse(hover.isSupported((Expression) call.getFirst()), "a method name is never evaluated");
+        assertFalse(hover.isSupported((Expression)call.getFirst()), "a method name is never evaluated");
 
         assertNull(hover.getXtextElementAt(resource, TEXT.indexOf(";\n") + 1), "no element past the statement");
     }
 
-    private static String text(IRegion region) {
+    private static String text(IRegion region)
+    {
         return TEXT.substring(region.getOffset(), region.getOffset() + region.getLength());
     }
 }

@@ -41,52 +41,64 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Labels and images of BSL breakpoints, from the registered model presentation. */
-class BslBreakpointPresentationTest {
+class BslBreakpointPresentationTest
+{
     private static IFile module;
 
     @BeforeAll
-    static void setUp() throws CoreException {
+    static void setUp() throws CoreException
+    {
         module = BreakpointTests.moduleFile();
     }
 
     @AfterEach
-    void tearDown() throws CoreException {
+    void tearDown() throws CoreException
+    {
         BreakpointTests.removeBreakpoints();
     }
 
     @Test
-    void breakpointsViewShowsExceptionBreakpointsByMessage() throws Exception {
+    void breakpointsViewShowsExceptionBreakpointsByMessage() throws Exception
+    {
         BreakpointTests.manager().addBreakpoints(new IBslExceptionBreakpoint[] {
                 factory().createExceptionBreakpoint("Boom"), factory().createExceptionBreakpoint() });
-        Tree tree = (Tree) BreakpointTests.showBreakpointsView().getViewer().getControl();
+        Tree tree = (Tree)BreakpointTests.showBreakpointsView().getViewer().getControl();
         UiTestUtil.waitUntil(() -> Arrays.stream(tree.getItems()).map(TreeItem::getText).collect(Collectors.toSet())
-                .equals(Set.of("Exception: Boom", "All exceptions")));
+            .equals(Set.of("Exception: Boom", "All exceptions")));
     }
 
     @Test
-    void lineLabelsGiveTheLineAndTheMethodSignatureIfAny() throws CoreException {
+    void lineLabelsGiveTheLineAndTheMethodSignatureIfAny() throws CoreException
+    {
         IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation(MODEL);
-        assertEquals("CommonModule.Util.Module [line: 2] - Proc()", presentation.getText(new BslLineBreakpoint(module, 2, "Proc()")));
-        assertEquals("CommonModule.Util.Module [line: 4]", presentation.getText(new BslLineBreakpoint(module, 4, null)));
+        assertEquals("CommonModule.Util.Module [line: 2] - Proc()",
+            presentation.getText(new BslLineBreakpoint(module, 2, "Proc()")));
+        assertEquals("CommonModule.Util.Module [line: 4]",
+            presentation.getText(new BslLineBreakpoint(module, 4, null)));
         assertEquals("CommonModule.Util.Module [line: 3]", presentation.getText(new BslRunToLineBreakpoint(module, 3)));
     }
 
     @Test
-    void lineLabelsStartWithTheProjectWhenThereAreSeveralConfigurations() throws CoreException {
+    void lineLabelsStartWithTheProjectWhenThereAreSeveralConfigurations() throws CoreException
+    {
         IFile other = BslTestModules.createFile("other", "src/CommonModules/Util/Module.bsl", "");
         setConfigurationNature(module.getProject(), true);
         setConfigurationNature(other.getProject(), true);
-        try {
+        try
+        {
             assertEquals("breakpoints.CommonModule.Util.Module [line: 2]",
-                    DebugUITools.newDebugModelPresentation(MODEL).getText(new BslLineBreakpoint(module, 2, null)));
-        } finally {
+                DebugUITools.newDebugModelPresentation(MODEL).getText(new BslLineBreakpoint(module, 2, null)));
+        }
+        finally
+        {
             setConfigurationNature(module.getProject(), false);
             other.getProject().delete(true, null);
         }
     }
 
     @Test
-    void goToFileOpensTheModuleOfALineBreakpointAtItsLine() throws Exception {
+    void goToFileOpensTheModuleOfALineBreakpointAtItsLine() throws Exception
+    {
         BslLineBreakpoint breakpoint = new BslLineBreakpoint(module, 2, null);
         BreakpointTests.manager().addBreakpoint(breakpoint);
         AbstractDebugView view = BreakpointTests.showBreakpointsView();
@@ -97,24 +109,27 @@ class BslBreakpointPresentationTest {
         view.getAction("GotoMarker").run();
         IEditorPart editor = view.getSite().getPage().getActiveEditor();
         List<Object> opened = List.of(editor.getSite().getId(), editor.getEditorInput().getAdapter(IFile.class),
-                ((ITextSelection) editor.getSite().getSelectionProvider().getSelection()).getStartLine());
+            ((ITextSelection)editor.getSite().getSelectionProvider().getSelection()).getStartLine());
         view.getSite().getPage().closeEditor(editor, false);
         view.getSite().getPage().hideView(view);
         assertEquals(List.of(BslXtextEditor.ID, module, 1), opened);
         // a module of the configuration opens as its file
-        IFile configurationModule = BslTestModules.createFile("breakpoints", "src/Configuration/ManagedApplicationModule.bsl", "");
+        IFile configurationModule = BslTestModules.createFile("breakpoints",
+            "src/Configuration/ManagedApplicationModule.bsl", "");
         assertEquals(new FileEditorInput(configurationModule), DebugUITools.newDebugModelPresentation(MODEL)
-                .getEditorInput(new BslLineBreakpoint(configurationModule, 1, null)));
+            .getEditorInput(new BslLineBreakpoint(configurationModule, 1, null)));
     }
 
-    private static void setConfigurationNature(IProject project, boolean set) throws CoreException {
+    private static void setConfigurationNature(IProject project, boolean set) throws CoreException
+    {
         IProjectDescription description = project.getDescription();
         description.setNatureIds(set ? new String[] { ConfigurationNature.ID } : new String[0]);
         project.setDescription(description, null);
     }
 
     @Test
-    void imagesShowEnabledDisabledAndConditionalBreakpoints() throws CoreException {
+    void imagesShowEnabledDisabledAndConditionalBreakpoints() throws CoreException
+    {
         IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation(MODEL);
         BslLineBreakpoint line = new BslLineBreakpoint(module, 2, null);
         assertSame(DebugUITools.getImage(IDebugUIConstants.IMG_OBJS_BREAKPOINT), presentation.getImage(line));
@@ -126,7 +141,7 @@ class BslBreakpointPresentationTest {
         Image disabled = presentation.getImage(line);
         assertSame(DebugUITools.getImage(IDebugUIConstants.IMG_OBJS_BREAKPOINT_DISABLED), disabled);
         assertEquals(4, Stream.of(presentation.getImage(new BslLineBreakpoint(module, 3, null)), conditional,
-                disabledConditional, disabled).distinct().count(), "the condition overlays");
+            disabledConditional, disabled).distinct().count(), "the condition overlays");
 
         IBslExceptionBreakpoint exception = factory().createExceptionBreakpoint();
         assertSame(DebugUiPlugin.getImage(DebugUiPlugin.BREAKPOINT_EXC), presentation.getImage(exception));

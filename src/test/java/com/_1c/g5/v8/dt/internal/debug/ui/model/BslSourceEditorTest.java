@@ -26,25 +26,29 @@ import org.eclipse.xtext.resource.XtextResource;
 import org.junit.jupiter.api.Test;
 
 /** Module files open in the BSL editor through the plug-in's model presentation, with their model. */
-class BslSourceEditorTest {
+class BslSourceEditorTest
+{
 
     @Test
-    void moduleFileOpensInTheBslEditorWithItsParsedModule() throws Exception {
+    void moduleFileOpensInTheBslEditorWithItsParsedModule() throws Exception
+    {
         String text = "Procedure Run()\n    Count = 1;\n\n    Count = Count + 1;\nEndProcedure\n";
         IFile file = BslTestModules.createFile("source", "src/CommonModules/Util/Module.bsl", text);
         IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation("com._1c.g5.v8.dt.debug");
         IEditorInput input = presentation.getEditorInput(file);
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         BslXtextEditor editor = assertInstanceOf(BslXtextEditor.class,
-                page.openEditor(input, presentation.getEditorId(input, file)));
-        try {
+            page.openEditor(input, presentation.getEditorId(input, file)));
+        try
+        {
             BslXtextDocument document = assertInstanceOf(BslXtextDocument.class, editor.getDocument());
             assertEquals(document, editor.getInternalSourceViewer().getDocument());
             // what InlineDebuggerService asks for a suspended line: the element there, inside its method
             BslEObjectAtOffsetHelper helper = IResourceServiceProvider.Registry.INSTANCE
-                    .getResourceServiceProvider(org.eclipse.emf.common.util.URI.createURI("m.bsl"))
-                    .get(BslEObjectAtOffsetHelper.class);
-            for (int line = 2; line <= 4; line++) {
+                .getResourceServiceProvider(org.eclipse.emf.common.util.URI.createURI("m.bsl"))
+                .get(BslEObjectAtOffsetHelper.class);
+            for (int line = 2; line <= 4; line++)
+            {
                 int offset = document.getLineOffset(line - 1);
                 EObject element = document.readOnly(resource -> helper.resolveContainedElementAt(resource, offset));
                 assertEquals("Run", EcoreUtil2.getContainerOfType(element, Method.class).getName(), "line " + line);
@@ -52,13 +56,16 @@ class BslSourceEditorTest {
             // the model follows edits
             document.replace(text.indexOf("Run"), 3, "Go");
             assertEquals("Go", document.readOnly(BslSourceEditorTest::firstMethod).getName());
-        } finally {
+        }
+        finally
+        {
             page.closeEditor(editor, false);
         }
     }
 
     @Test
-    void moduleFileOutsideTheWorkspaceOpensInTheBslEditor() throws Exception {
+    void moduleFileOutsideTheWorkspaceOpensInTheBslEditor() throws Exception
+    {
         File file = File.createTempFile("External", ".bsl");
         file.deleteOnExit();
         Files.writeString(file.toPath(), "Procedure Run()\nEndProcedure\n");
@@ -67,15 +74,19 @@ class BslSourceEditorTest {
         IEditorInput input = presentation.getEditorInput(storage);
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         BslXtextEditor editor = assertInstanceOf(BslXtextEditor.class,
-                page.openEditor(input, presentation.getEditorId(input, storage)));
-        try {
+            page.openEditor(input, presentation.getEditorId(input, storage)));
+        try
+        {
             assertEquals("Run", editor.getDocument().readOnly(BslSourceEditorTest::firstMethod).getName());
-        } finally {
+        }
+        finally
+        {
             page.closeEditor(editor, false);
         }
     }
 
-    private static Method firstMethod(XtextResource resource) {
+    private static Method firstMethod(XtextResource resource)
+    {
         return EcoreUtil2.getAllContentsOfType(resource.getContents().get(0), Method.class).get(0);
     }
 }

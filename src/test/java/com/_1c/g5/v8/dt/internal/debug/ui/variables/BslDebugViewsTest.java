@@ -66,7 +66,8 @@ import org.junit.jupiter.api.Test;
 class BslDebugViewsTest
 {
     private static final String VALUE_COLUMN = "org.eclipse.debug.ui.VARIALBE_COLUMN_PRESENTATION.COL_VAR_VALUE"; //$NON-NLS-1$
-    private static final String FRAME = "{\"module\": \"Demo/" + LaunchTests.MODULE + "\", \"line\": %d, \"name\": \"%s\"," //$NON-NLS-1$ //$NON-NLS-2$
+    private static final String FRAME = "{\"module\": \"Demo/" + LaunchTests.MODULE //$NON-NLS-1$
+        + "\", \"line\": %d, \"name\": \"%s\"," //$NON-NLS-1$
         + " \"enabled\": %b, \"locals\": %s, \"moduleVariables\": {\"Total\": 10}, \"moduleProperties\": {\"Name\": \"U\"}}"; //$NON-NLS-1$
     private static final String LOCALS = "{\"Text\": \"a\\tb\", \"A\": 1, \"Flag\": true, \"Nothing\": null," //$NON-NLS-1$
         + " \"When\": {\"type\": \"Date\", \"value\": \"2024-01-31T12:00:00\"}, \"Items\": {\"type\": \"Array\"," //$NON-NLS-1$
@@ -84,8 +85,10 @@ class BslDebugViewsTest
             IntStream.range(0, 150).mapToObj(String::valueOf).collect(Collectors.joining(",", "[", "]"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         String stop = "{\"frames\": [" + String.format(FRAME, 2, "CommonModule.Util.Module.Calc", true, locals) //$NON-NLS-1$ //$NON-NLS-2$
             + ", " + String.format(FRAME, 3, "CommonModule.Util.Module.Hidden", false, "{}") + "]}"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        IRuntimeDebugClientTarget target = LaunchTests.attach("{\"sessions\": [{\"name\": \"Thin client\", \"threads\": [" //$NON-NLS-1$
-            + "{\"name\": \"Main\", \"stops\": [" + stop + ", " + stop.replace("\"line\": 2", "\"line\": 3") + "]}]}]}"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        IRuntimeDebugClientTarget target = LaunchTests
+            .attach("{\"sessions\": [{\"name\": \"Thin client\", \"threads\": [" //$NON-NLS-1$
+                + "{\"name\": \"Main\", \"stops\": [" + stop + ", " + stop.replace("\"line\": 2", "\"line\": 3") //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+                + "]}]}]}"); //$NON-NLS-1$
         thread = target.getThreads()[0];
         // the target's model proxy selects the suspended frame, which makes it the debug context
         IDebugView debugView = (IDebugView)page.showView(IDebugUIConstants.ID_DEBUG_VIEW);
@@ -108,8 +111,10 @@ class BslDebugViewsTest
         IDebugModelPresentation presentation = DebugUITools.newDebugModelPresentation();
         IBslStackFrame disabled = thread.getStackFrames()[1];
         assertEquals("Thin client", presentation.getText(thread.getThreadGroup())); //$NON-NLS-1$
-        assertSame(DebugUiPlugin.getImage(DebugUiPlugin.CONNECTION_SUSPENDED), presentation.getImage(thread.getDebugTarget()));
-        assertSame(DebugUiPlugin.getImage(DebugUiPlugin.SESSION_SUSPENDED), presentation.getImage(thread.getThreadGroup()));
+        assertSame(DebugUiPlugin.getImage(DebugUiPlugin.CONNECTION_SUSPENDED),
+            presentation.getImage(thread.getDebugTarget()));
+        assertSame(DebugUiPlugin.getImage(DebugUiPlugin.SESSION_SUSPENDED),
+            presentation.getImage(thread.getThreadGroup()));
         assertSame(DebugUiPlugin.getImage(DebugUiPlugin.STACKFRAME_DISABLED), presentation.getImage(disabled));
         IColorProvider colors = (IColorProvider)presentation;
         UiTestUtil.waitUntil(() -> colors.getForeground(disabled) != null);
@@ -216,8 +221,8 @@ class BslDebugViewsTest
     @Test
     void changeValueDialogSetsTypedValuesAndExpressions() throws Exception
     {
-        IVariableValueEditor editor =
-            VariableValueEditorManager.getDefault().getVariableValueEditor("com._1c.g5.v8.dt.debug"); //$NON-NLS-1$
+        IVariableValueEditor editor = VariableValueEditorManager.getDefault()
+            .getVariableValueEditor("com._1c.g5.v8.dt.debug"); //$NON-NLS-1$
         Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         inDialog(dialog -> {
             LaunchTests.find(dialog, Text.class).get(0).setText("changed"); //$NON-NLS-1$
