@@ -93,7 +93,7 @@ public final class LaunchTests
     public static void setUp() throws Exception
     {
         Path ibases = Files.createTempFile("ibases", ".v8i");
-        Files.writeString(ibases, "[Demo]\nConnect=File=\"/tmp/demo\";\nID=" + INFOBASE
+        Files.writeString(ibases, "[Demo]\nConnect=File=\"demo\";\nID=" + INFOBASE
             + "\n[Web]\nConnect=ws=\"http://host/demo\";\nID=1c2d3e4f-0000-4000-8000-000000000001\n");
         System.setProperty(InfobaseManager.LIST_PROPERTY, ibases.toString());
         Path sessions = Files.createTempFile("sessions", ".json");
