@@ -154,12 +154,10 @@ class BslDebugViewsTest
         UiTestUtil.waitUntil(() -> tree.getItemCount() > 3 && "Big".equals(tree.getItem(3).getText()) //$NON-NLS-1$
             && tree.getItem(3).getExpanded() && tree.getItem(3).getItem(0).getExpanded());
 
+        UiTestUtil.waitUntil(() -> tree.getItem(6).getData() instanceof IBslVariable);
         TreeItem itemsItem = tree.getItem(6);
         IBslVariable items = (IBslVariable)itemsItem.getData();
-        Event expand = new Event();
-        expand.item = itemsItem;
-        tree.notifyListeners(SWT.Expand, expand);
-        UiTestUtil.waitUntil(() -> items.getValue().isEvaluated());
+        items.getValue().evaluate(); // as when it was expanded
         Event collapse = new Event();
         collapse.item = itemsItem;
         tree.notifyListeners(SWT.Collapse, collapse);
