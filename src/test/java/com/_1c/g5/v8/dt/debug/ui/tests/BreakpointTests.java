@@ -131,10 +131,10 @@ public final class BreakpointTests
         return null;
     }
 
-    /** Clicks the widget: a check box changes its state first. */
+    /** Clicks the widget: a check box or radio button changes its state first. */
     public static void press(Widget widget)
     {
-        if (widget instanceof Button && (widget.getStyle() & SWT.CHECK) != 0)
+        if (widget instanceof Button && (widget.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
         {
             ((Button)widget).setSelection(!((Button)widget).getSelection());
         }

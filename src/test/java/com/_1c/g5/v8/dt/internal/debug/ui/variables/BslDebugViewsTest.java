@@ -10,6 +10,7 @@ import com._1c.g5.v8.dt.debug.core.model.IBslVariable;
 import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugClientTarget;
 import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugTargetThread;
 import com._1c.g5.v8.dt.debug.core.model.values.IBslPrimitiveValue;
+import com._1c.g5.v8.dt.debug.ui.tests.BreakpointTests;
 import com._1c.g5.v8.dt.debug.ui.tests.LaunchTests;
 import com._1c.g5.v8.dt.debug.ui.tests.UiTestUtil;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -73,6 +74,8 @@ class BslDebugViewsTest
         + " \"When\": {\"type\": \"Date\", \"value\": \"2024-01-31T12:00:00\"}, \"Items\": {\"type\": \"Array\"," //$NON-NLS-1$
         + " \"elements\": [1, 2]}, \"Big\": {\"type\": \"Array\", \"elements\": %s}," //$NON-NLS-1$
         + " \"Count\": {\"type\": \"Number\", \"value\": 3, \"readOnly\": true}}"; //$NON-NLS-1$
+
+    private static final Predicate<Shell> CHANGE_VALUE = shell -> "Change Value".equals(shell.getText()); //$NON-NLS-1$
 
     private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     private IRuntimeDebugTargetThread thread;
@@ -222,26 +225,24 @@ class BslDebugViewsTest
         IVariableValueEditor editor = VariableValueEditorManager.getDefault()
             .getVariableValueEditor("com._1c.g5.v8.dt.debug"); //$NON-NLS-1$
         Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-        inDialog(dialog -> {
-            LaunchTests.find(dialog, Text.class).get(0).setText("changed"); //$NON-NLS-1$
-            press(dialog, IDialogConstants.OK_LABEL);
-        });
+        BreakpointTests.whenShellOpens(CHANGE_VALUE,
+            dialog -> LaunchTests.find(dialog, Text.class).get(0).setText("changed"), IDialogConstants.OK_ID); //$NON-NLS-1$
         assertTrue(editor.editVariable(variable("Text"), shell)); //$NON-NLS-1$
         assertEquals("\"changed\"", variable("Text").getValue().getDetailString()); //$NON-NLS-1$ //$NON-NLS-2$
 
         for (String name : List.of("Flag", "When")) //$NON-NLS-1$ //$NON-NLS-2$
         {
             String before = variable(name).getValue().getValueString();
-            inDialog(dialog -> press(dialog, IDialogConstants.OK_LABEL));
+            BreakpointTests.whenShellOpens(CHANGE_VALUE, dialog -> {
+            }, IDialogConstants.OK_ID);
             editor.editVariable(variable(name), shell);
             assertEquals(before, variable(name).getValue().getValueString(), "an untouched dialog keeps " + name); //$NON-NLS-1$
         }
 
-        inDialog(dialog -> {
-            press(dialog, "Expression"); //$NON-NLS-1$
+        BreakpointTests.whenShellOpens(CHANGE_VALUE, dialog -> {
+            BreakpointTests.press(BreakpointTests.find(dialog, Button.class, b -> "Expression".equals(b.getText()))); //$NON-NLS-1$
             LaunchTests.find(dialog, StyledText.class).get(0).setText("A"); //$NON-NLS-1$
-            press(dialog, IDialogConstants.OK_LABEL);
-        });
+        }, IDialogConstants.OK_ID);
         editor.editVariable(variable("Nothing"), shell); //$NON-NLS-1$
         assertEquals(new BigDecimal(1), ((IBslPrimitiveValue)variable("Nothing").getValue()).getPrimitiveValue()); //$NON-NLS-1$
 
@@ -281,35 +282,5 @@ class BslDebugViewsTest
             item.getParent().showItem(item);
             return item.getText();
         }).collect(Collectors.toList());
-    }
-
-    /** Runs the work in the value dialog once it is open. */
-    private static void inDialog(Consumer<Shell> work)
-    {
-        Display display = Display.getCurrent();
-        Runnable[] poll = new Runnable[1];
-        poll[0] = () -> {
-            for (Shell shell : display.getShells())
-            {
-                if (shell.isVisible() && "Change Value".equals(shell.getText())) //$NON-NLS-1$
-                {
-                    work.accept(shell);
-                    return;
-                }
-            }
-            display.timerExec(50, poll[0]);
-        };
-        display.timerExec(50, poll[0]);
-    }
-
-    private static void press(Shell dialog, String label)
-    {
-        Button button = LaunchTests.find(dialog, Button.class)
-            .stream()
-            .filter(b -> label.equals(b.getText()))
-            .findFirst()
-            .orElseThrow();
-        button.setSelection(true);
-        button.notifyListeners(SWT.Selection, new Event());
     }
 }
