@@ -19,16 +19,6 @@ public class InfobaseReference
         this.uuid = uuid;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getConnectionString()
-    {
-        return connectionString;
-    }
-
     public UUID getUuid()
     {
         return uuid;

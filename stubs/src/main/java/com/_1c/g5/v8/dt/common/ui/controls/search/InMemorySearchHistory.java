@@ -16,9 +16,4 @@ public class InMemorySearchHistory
         entries.remove(text);
         entries.add(0, text);
     }
-
-    public List<String> getEntries()
-    {
-        return entries;
-    }
 }

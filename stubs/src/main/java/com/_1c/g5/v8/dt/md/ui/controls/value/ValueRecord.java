@@ -4,29 +4,15 @@ package com._1c.g5.v8.dt.md.ui.controls.value;
 import com._1c.g5.v8.dt.mcore.Value;
 
 /**
- * A value with the type description and type it is edited as.
+ * A value to edit, with the type description and type it is edited as (the stand-in edits no types).
  */
 public class ValueRecord
 {
-    private final Object typeDescription;
-    private final Object type;
     private final Value value;
 
     public ValueRecord(Object typeDescription, Object type, Value value)
     {
-        this.typeDescription = typeDescription;
-        this.type = type;
         this.value = value;
-    }
-
-    public Object getTypeDescription()
-    {
-        return typeDescription;
-    }
-
-    public Object getType()
-    {
-        return type;
     }
 
     public Value getValue()
