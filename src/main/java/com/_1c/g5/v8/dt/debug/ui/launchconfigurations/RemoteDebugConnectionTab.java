@@ -135,13 +135,8 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
                 }
             }
             // Setting the selection fires the project listener, which may switch to the project's
-            // associated infobase. The stored mode is applied after this so that it overrides the
-            // switch.
-            this.projectViewer
-                    .setSelection(project == null ? StructuredSelection.EMPTY : new StructuredSelection(project));
-            this.debugServerUrl
-                    .setText(configuration.getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_DEBUG_SERVER_URL", "")); //$NON-NLS-1$ //$NON-NLS-2$
-            this.debugServerUrl.setMessage("http://debug_host:debug_port/"); //$NON-NLS-1$
+            // associated infobase and have the dialog apply the tab into this configuration. The stored
+            // mode is read before and applied after this so that it overrides the switch.
             String debugInfobaseUuid =
                     configuration.getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_INFOBASE_UUID", (String)null); //$NON-NLS-1$
 
@@ -149,6 +144,11 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
             String debugInfobaseAlias =
                     configuration.getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_DEBUG_INFOBASE_ALIAS", (String)null); //$NON-NLS-1$
 
+            this.projectViewer
+                    .setSelection(project == null ? StructuredSelection.EMPTY : new StructuredSelection(project));
+            this.debugServerUrl
+                    .setText(configuration.getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_DEBUG_SERVER_URL", "")); //$NON-NLS-1$ //$NON-NLS-2$
+            this.debugServerUrl.setMessage("http://debug_host:debug_port/"); //$NON-NLS-1$
             this.debugServerPassword
                     .setText(configuration.getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_DEBUG_SERVER_PASSWORD", "")); //$NON-NLS-1$ //$NON-NLS-2$
 

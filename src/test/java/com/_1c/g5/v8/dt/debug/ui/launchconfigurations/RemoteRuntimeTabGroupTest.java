@@ -10,11 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com._1c.g5.v8.dt.debug.ui.tests.LaunchTests;
 import com._1c.g5.v8.dt.stubs.platform.InfobaseManager;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationPresentationManager;
 import org.eclipse.debug.ui.CommonTab;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.swt.SWT;
@@ -119,6 +124,35 @@ class RemoteRuntimeTabGroupTest
         assertTrue(buttons.get(1).getSelection());
         assertEquals("demo", texts.get(0).getText());
         assertEquals("Demo", combos.get(0).getText());
+    }
+
+    @Test
+    void showingTheConfigurationAgainKeepsItsStoredInfobaseOrAlias() throws Exception
+    {
+        String archive = "2d3e4f50-0000-4000-8000-000000000002";
+        Files.writeString(Path.of(System.getProperty(InfobaseManager.LIST_PROPERTY)),
+            "[Archive]\nConnect=File=\"archive\";\nID=" + archive + "\n", StandardOpenOption.APPEND);
+        configuration.setAttribute(ATTRIBUTE + "ATTR_PROJECT_NAME", "Demo");
+        configuration.setAttribute(ATTRIBUTE + "ATTR_INFOBASE_UUID", archive);
+        open();
+        // as the platform's launch dialog: each update applies the tab, activated() initializes it again
+        tab.setLaunchConfigurationDialog((ILaunchConfigurationDialog)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { ILaunchConfigurationDialog.class }, (proxy, method, args) -> {
+                if (method.getName().equals("updateButtons"))
+                {
+                    tab.performApply(configuration);
+                }
+                return null;
+            }));
+        tab.activated(configuration);
+        assertEquals("Archive", combos.get(1).getText());
+        assertEquals(archive, configuration.getAttribute(ATTRIBUTE + "ATTR_INFOBASE_UUID", ""));
+
+        configuration.setAttribute(ATTRIBUTE + "ATTR_INFOBASE_UUID", (String)null);
+        configuration.setAttribute(ATTRIBUTE + "ATTR_DEBUG_INFOBASE_ALIAS", "shop_alias");
+        tab.activated(configuration);
+        assertTrue(buttons.get(1).getSelection());
+        assertEquals("shop_alias", configuration.getAttribute(ATTRIBUTE + "ATTR_DEBUG_INFOBASE_ALIAS", ""));
     }
 
     @Test
