@@ -174,7 +174,7 @@ final class RuntimeFrame
         {
             locals = variables(data.locals());
         }
-        return locals;
+        return locals.clone(); // a copy: a view may reorder what it gets
     }
 
     @Override

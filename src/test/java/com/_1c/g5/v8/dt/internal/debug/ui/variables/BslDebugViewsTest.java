@@ -136,16 +136,21 @@ class BslDebugViewsTest
         IDebugView view = (IDebugView)page.showView(IDebugUIConstants.ID_VARIABLE_VIEW);
         TreeModelViewer viewer = (TreeModelViewer)view.getViewer();
         Tree tree = viewer.getTree();
-        UiTestUtil.waitUntil(() -> names(tree.getItems()).equals(List.of("Module properties", "Module variables", //$NON-NLS-1$ //$NON-NLS-2$
-            "Text", "A", "Flag", "Nothing", "When", "Items", "Big", "Count"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+        List<String> frameOrder = List.of("Module properties", "Module variables", //$NON-NLS-1$ //$NON-NLS-2$
+            "Text", "A", "Flag", "Nothing", "When", "Items", "Big", "Count"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+        UiTestUtil.waitUntil(() -> names(tree.getItems()).equals(frameOrder));
         assertEquals("a\\tb", tree.getItem(2).getText(1)); //$NON-NLS-1$
 
         ActionContributionItem sort = (ActionContributionItem)view.getViewSite().getActionBars().getMenuManager()
             .find("com._1c.g5.v8.dt.debug.ui.SortVariablesAction"); //$NON-NLS-1$
-        sort.getAction().setChecked(true);
-        sort.getAction().run();
-        UiTestUtil.waitUntil(() -> names(tree.getItems()).equals(List.of("Module properties", "Module variables", //$NON-NLS-1$ //$NON-NLS-2$
-            "A", "Big", "Count", "Flag", "Items", "Nothing", "Text", "When"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+        List<String> sorted = List.of("Module properties", "Module variables", //$NON-NLS-1$ //$NON-NLS-2$
+            "A", "Big", "Count", "Flag", "Items", "Nothing", "Text", "When"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+        for (boolean on : new boolean[] { true, false, true }) // off again: the frame's order
+        {
+            sort.getAction().setChecked(on);
+            sort.getAction().run();
+            UiTestUtil.waitUntil(() -> names(tree.getItems()).equals(on ? sorted : frameOrder));
+        }
 
         TreeItem big = tree.getItem(3);
         viewer.expandToLevel(new TreePath(new Object[] { big.getData() }), 2);
