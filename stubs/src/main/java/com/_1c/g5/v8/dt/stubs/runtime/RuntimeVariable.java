@@ -186,7 +186,10 @@ final class RuntimeVariable
         {
             throw refused("Not a Boolean, Date, Number or String: " + newValue); //$NON-NLS-1$
         }
-        assign(Node.primitive(newValue, getDebugTarget().getScriptVariant()));
+        // a String of a top-level variable comes in the form of a multi-line literal: "|" begins each continued line
+        boolean literal = newValue instanceof String && path.indexOf('.') == -1;
+        assign(Node.primitive(literal ? ((String)newValue).replace("\n|", "\n") : newValue, //$NON-NLS-1$ //$NON-NLS-2$
+            getDebugTarget().getScriptVariant()));
     }
 
     private void assign(Node node) throws DebugException

@@ -231,11 +231,11 @@ class BslDebugViewsTest
             .getVariableValueEditor("com._1c.g5.v8.dt.debug"); //$NON-NLS-1$
         Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         BreakpointTests.whenShellOpens(CHANGE_VALUE,
-            dialog -> LaunchTests.find(dialog, Text.class).get(0).setText("changed"), IDialogConstants.OK_ID); //$NON-NLS-1$
+            dialog -> LaunchTests.find(dialog, Text.class).get(0).setText("first\nsecond"), IDialogConstants.OK_ID); //$NON-NLS-1$
         assertTrue(editor.editVariable(variable("Text"), shell)); //$NON-NLS-1$
-        assertEquals("\"changed\"", variable("Text").getValue().getDetailString()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("first\nsecond", ((IBslPrimitiveValue)variable("Text").getValue()).getPrimitiveValue()); //$NON-NLS-1$ //$NON-NLS-2$
 
-        for (String name : List.of("Flag", "When")) //$NON-NLS-1$ //$NON-NLS-2$
+        for (String name : List.of("Flag", "When", "Text")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         {
             String before = variable(name).getValue().getValueString();
             BreakpointTests.whenShellOpens(CHANGE_VALUE, dialog -> {
