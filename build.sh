@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds the stubs, the plug-in and the stand-in host contributions (stubs/host), then runs the JUnit 5 tests (src/test/java) inside the started IDE:
 # target/test-classes become the fragment com._1c.g5.v8.dt.debug.ui.tests, whose TestRunner runs them
-# on the UI thread and writes target/test-result.txt. Exits non-zero when a test failed or none ran.
+# on the UI thread and writes target/test-result.txt and the JUnit XML report in target/surefire-reports.
+# Exits non-zero when a test failed or none ran.
 # TEST_TIMEOUT (seconds, default 900) bounds the IDE's run.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -12,7 +13,7 @@ mvn -B package -f stubs/host/pom.xml -Dmaven.jar.forceCreation
 ide/assemble.sh --tests
 
 result=target/test-result.txt log=target/test-ide.log
-rm -rf "$result" target/test-workspace
+rm -rf "$result" target/test-workspace target/surefire-reports
 setsid ide/run.sh target/test-workspace -Dtests.result="$PWD/$result" > "$log" 2>&1 &
 ide=$! waited=0
 tail -n +1 -f --pid=$ide "$log" &

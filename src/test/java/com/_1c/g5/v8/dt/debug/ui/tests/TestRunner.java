@@ -26,6 +26,7 @@ import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
 import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
 import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.junit.platform.reporting.legacy.xml.LegacyXmlReportGeneratingListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.namespace.HostNamespace;
@@ -35,7 +36,8 @@ import org.osgi.framework.wiring.BundleWiring;
  * Runs the JUnit 5 tests of this fragment (its classes named *Test) inside the started IDE, on the UI
  * thread, like the PDE UI test harness, once every org.eclipse.ui.startup extension has run. Prints each
  * result, the failures with their stack traces and a summary, writes "N passed, N failed, N skipped" to
- * the file named by the system property {@value #RESULT_PROPERTY}, and closes the workbench.
+ * the file named by the system property {@value #RESULT_PROPERTY} and the JUnit XML report to the folder
+ * surefire-reports beside it, and closes the workbench.
  */
 public class TestRunner
     implements IStartup
@@ -139,6 +141,10 @@ public class TestRunner
         try
         {
             SummaryGeneratingListener summary = new SummaryGeneratingListener();
+            PrintWriter out = new PrintWriter(System.out, true);
+            String file = System.getProperty(RESULT_PROPERTY);
+            TestExecutionListener report = file == null ? new TestExecutionListener() {}
+                : new LegacyXmlReportGeneratingListener(Path.of(file).resolveSibling("surefire-reports"), out); //$NON-NLS-1$
             LauncherFactory
                 .create(LauncherConfig.builder()
                     .enableTestEngineAutoRegistration(false)
@@ -146,9 +152,8 @@ public class TestRunner
                     .build())
                 .execute(LauncherDiscoveryRequestBuilder.request()
                     .selectors(classes.stream().map(c -> selectClass(c)).toList())
-                    .build(), summary, new Printer());
+                    .build(), summary, new Printer(), report);
             TestExecutionSummary s = summary.getSummary();
-            PrintWriter out = new PrintWriter(System.out, true);
             s.printFailuresTo(out, 30);
             s.printTo(out);
             return s.getTestsSucceededCount() + " passed, " + (s.getTotalFailureCount() + loadFailures) //$NON-NLS-1$
