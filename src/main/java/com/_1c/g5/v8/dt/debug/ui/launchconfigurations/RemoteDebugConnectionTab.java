@@ -191,6 +191,7 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
 
             this.infobaseName.setEnabled(!useRegisteredInfobase);
             this.infobaseViewer.getControl().setEnabled(useRegisteredInfobase);
+            this.selectInfobase.setEnabled(useRegisteredInfobase);
         }
         catch (CoreException e)
         {

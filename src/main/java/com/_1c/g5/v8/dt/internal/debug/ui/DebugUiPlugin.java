@@ -219,8 +219,8 @@ public class DebugUiPlugin
     }
 
     /**
-     * Renders a bare key with no modifiers through the platform formatter and appends the
-     * description directly, with no separator.
+     * Renders the modifier keys (e.g. {@link org.eclipse.swt.SWT#MOD1}) with no natural key through
+     * the platform formatter and appends the description directly, with no separator.
      */
     public static final String formatKeyBindingString(int key, String clickDescription)
     {

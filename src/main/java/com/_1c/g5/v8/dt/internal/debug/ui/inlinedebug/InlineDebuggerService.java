@@ -97,8 +97,8 @@ public class InlineDebuggerService
         defaultBackgroundColor = new Color(display,
             loadRbgPreference("AbstractTextEditor.Color.Background", "255,255,255")); //$NON-NLS-1$ //$NON-NLS-2$
 
-        // Only the preference default is read here; later changes arrive through setColor.
-        final RGB color = PreferenceConverter.getDefaultColor(DebugUiPlugin.getDefault().getPreferenceStore(),
+        // The stored preference is read here, or its default; later changes arrive through setColor.
+        final RGB color = PreferenceConverter.getColor(DebugUiPlugin.getDefault().getPreferenceStore(),
             "debug.inline.color"); //$NON-NLS-1$
         textColor = new Color(display, color);
 
@@ -124,12 +124,13 @@ public class InlineDebuggerService
         {
             if (event.getKind() == DebugEvent.TERMINATE)
             {
-                // The maps are cleared on the calling thread immediately. Each painter's listeners
-                // are removed later on the UI thread, using the entries captured here.
-                editorPainterInfos.forEach((painterEditor, info) -> getDisplay().asyncExec(() -> //
-                clearEditorPainter(painterEditor, info)));
-                editorPainterInfos.clear();
-                editorLocationInfos.clear();
+                // The maps are cleared on the UI thread, which alone uses them, after each
+                // painter's listeners are removed.
+                getDisplay().asyncExec(() -> {
+                    editorPainterInfos.forEach(this::clearEditorPainter);
+                    editorPainterInfos.clear();
+                    editorLocationInfos.clear();
+                });
                 break;
             }
             else if (event.getKind() == DebugEvent.RESUME && event.getDetail() == DebugEvent.CLIENT_REQUEST)
@@ -473,7 +474,8 @@ public class InlineDebuggerService
 
     /**
      * Registers the painter and a document listener on the editor. The dispose listener drops both
-     * map entries and the last active editor when the widget goes away, so a closed editor is not kept.
+     * map entries, the last active editor and the document listener when the widget goes away, so a
+     * closed editor is not kept.
      */
     private InlineDebuggerPainterInfo createEditorPainterInfo(BslXtextEditor editor)
     {
@@ -483,19 +485,22 @@ public class InlineDebuggerService
         AtPainter debuggerPainter = new AtPainter(viewer, textColor, choosenLineColor, selectedTextColor,
             defaultBackgroundColor, new AtLineProcessingStrategy());
         textWidget.addPaintListener(debuggerPainter);
-        // The dispose listener removes map entries and forgets the editor if it was the last active
-        // one, but does not remove the other listeners; disposal of the widget ends them.
+        // The dispose listener removes map entries, forgets the editor if it was the last active
+        // one and removes the document listener, as the document may stay connected to another
+        // editor; disposal of the widget ends the other listeners.
+        DocumentListenerForPainter documentListener = new DocumentListenerForPainter(debuggerPainter);
+        IXtextDocument document = editor.getDocument();
         DisposeListener disposeListener = e -> {
             editorPainterInfos.remove(editor);
             editorLocationInfos.remove(editor);
+            document.removeDocumentListener(documentListener);
             if (lastActiveEditor == editor)
             {
                 lastActiveEditor = null;
             }
         };
         textWidget.addDisposeListener(disposeListener);
-        DocumentListenerForPainter documentListener = new DocumentListenerForPainter(debuggerPainter);
-        editor.getDocument().addDocumentListener(documentListener);
+        document.addDocumentListener(documentListener);
         info = new InlineDebuggerPainterInfo(debuggerPainter, documentListener, disposeListener);
         return info;
     }

@@ -382,6 +382,18 @@ public class RuntimeDebugModelPresentation extends LabelProvider
         return null;
     }
 
+    @Override
+    public void dispose()
+    {
+        // Releases the overlay images; a later use creates the resource manager again.
+        if (resourceManager != null)
+        {
+            resourceManager.dispose();
+            resourceManager = null;
+        }
+        super.dispose();
+    }
+
     private void init()
     {
         Display.getDefault().asyncExec(() -> {

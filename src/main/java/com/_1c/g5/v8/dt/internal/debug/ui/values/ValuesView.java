@@ -274,6 +274,7 @@ public class ValuesView
         if (this.modelProxy != null && !this.modelProxy.isDisposed())
         {
             this.modelProxy.removeModelChangedListener(this);
+            this.modelProxy.dispose();
         }
 
         super.dispose();
@@ -500,10 +501,10 @@ public class ValuesView
                                 List<Object> delegatePath = delegate.getSelectionPath();
                                 if (delegatePath != null)
                                 {
-                                    // The source-view path is the concatenation of all history
-                                    // paths followed by the delegate's current selection. For
-                                    // history [[v], [v, a]] and delegate path [b], the path
-                                    // revealed is [v, v, a, b].
+                                    // The source-view path is the concatenation of the history
+                                    // paths up to the current one followed by the delegate's
+                                    // current selection. For history [[v], [v, a]] at [v, a]
+                                    // and delegate path [b], the path revealed is [v, v, a, b].
                                     List<Object> path = getFullSelectionPath();
                                     path.addAll(path.size(), delegatePath);
                                     showInSourceView(path);
@@ -535,11 +536,13 @@ public class ValuesView
     {
         if (this.currentLocation != null)
         {
-            // Drops every location after the current one before appending, so a new navigation
-            // from a back-stepped position discards the forward branch. The subList is a view over
-            // the old list, so the new location is added through it. With history [A, B, C] and
-            // current B, storing D leaves [A, B, D].
-            this.navigationHistory = this.navigationHistory.subList(0, this.navigationHistory.indexOf(this.currentLocation) + 1);
+            // Disposes and drops every location after the current one before appending, so a new
+            // navigation from a back-stepped position discards the forward branch. With history
+            // [A, B, C] and current B, storing D leaves [A, B, D].
+            List<TreeNavigationLocation> forwardLocations = this.navigationHistory
+                .subList(this.navigationHistory.indexOf(this.currentLocation) + 1, this.navigationHistory.size());
+            forwardLocations.forEach(TreeNavigationLocation::dispose);
+            forwardLocations.clear();
         }
         this.navigationHistory.add(this.navigationHistory.size(), location);
         this.currentLocation = location;
@@ -559,13 +562,14 @@ public class ValuesView
     }
 
     /**
-     * Concatenates the paths of every history entry in order, including entries after the current
+     * Concatenates the paths of the history entries in order, up to and including the current
      * location. A new list is returned on each call, so callers may append to it.
      */
     protected List<Object> getFullSelectionPath()
     {
         List<Object> result = new ArrayList<>();
-        for (TreeNavigationLocation location : this.navigationHistory)
+        for (TreeNavigationLocation location : this.navigationHistory.subList(0,
+            this.navigationHistory.indexOf(this.currentLocation) + 1))
         {
             result.addAll(location.getPath());
         }
@@ -602,11 +606,13 @@ public class ValuesView
 
     private void installModelProxy(Object input)
     {
-        // The listener is detached from the previous proxy before a new one is installed, so
-        // change events from a stale value stop scheduling refreshes.
+        // The previous proxy is detached and disposed before a new one is installed, so change
+        // events from a stale value stop scheduling refreshes, also when its installation job
+        // has not run yet.
         if (this.modelProxy != null && !this.modelProxy.isDisposed())
         {
             this.modelProxy.removeModelChangedListener(this);
+            this.modelProxy.dispose();
         }
 
         DebugModelPresentationContext presentationContext = new DebugModelPresentationContext(
@@ -631,6 +637,11 @@ public class ValuesView
                 @Override
                 protected IStatus run(IProgressMonitor monitor)
                 {
+                    // A proxy replaced before this job ran stays disposed and is not installed.
+                    if (finalProxy.isDisposed())
+                    {
+                        return Status.OK_STATUS;
+                    }
                     finalProxy.init(presentationContext);
                     finalProxy.addModelChangedListener(ValuesView.this);
                     finalProxy.initialize();

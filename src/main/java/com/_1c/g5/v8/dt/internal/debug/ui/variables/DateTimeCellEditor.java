@@ -84,10 +84,11 @@ public class DateTimeCellEditor
     protected Object doGetValue()
     {
         // Calendar.getInstance() uses the default time zone and starts from the current time;
-        // set() leaves milliseconds from that time in place.
+        // set() leaves milliseconds from that time in place, so they are cleared.
         Calendar date = Calendar.getInstance();
         date.set(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay(), calendarTime.getHours(),
             calendarTime.getMinutes(), calendarTime.getSeconds());
+        date.set(Calendar.MILLISECOND, 0);
 
         return date.getTime();
     }

@@ -143,6 +143,9 @@ class ValuesViewTest
         showIn.notifyListeners(SWT.Selection, new Event());
         UiTestUtil.waitUntil(() -> city.equals(((IStructuredSelection)variables.getViewer().getSelection())
             .getFirstElement()));
+
+        action("org.eclipse.ui.navigate.back").run();
+        assertEquals(List.of(variable(frame, "Customer")), values.getFullSelectionPath(), "a path up to the shown value");
     }
 
     @Test

@@ -35,7 +35,7 @@ public class BslValueBooleanEditor
             @Override
             public void widgetSelected(SelectionEvent e)
             {
-                // The result follows the check box only through user clicks.
+                // The result follows the check box through user clicks and setValue.
                 result = input.getSelection();
                 input.setText(result ? Messages.BslValueBooleanEditor_True : Messages.BslValueBooleanEditor_False);
             }

@@ -181,7 +181,8 @@ public class BslValueEditorDialog
         GridLayoutFactory.swtDefaults().applyTo(innerContent);
 
         // If the expression editor cannot be built, the error is logged and the radio buttons get
-        // no listeners, so the dialog still opens, with both composites visible.
+        // no listeners, so the dialog still opens, with both composites visible, and gives the
+        // typed value.
         try
         {
             Composite typedModificationComposite = createTypedModificationContent(innerContent);
@@ -233,6 +234,7 @@ public class BslValueEditorDialog
         catch (CoreException ex)
         {
             DebugUiPlugin.log(ex.getStatus());
+            resultType = ResultType.TYPED_MODIFICATION;
         }
 
         return container;
