@@ -119,8 +119,7 @@ public interface BslPackage
 
         static EAttribute attribute(EClass owner, String name, EClassifier type)
         {
-            EAttribute attribute = EcoreFactory.eINSTANCE.createEAttribute();
-            return add(owner, attribute, name, type, false);
+            return add(owner, EcoreFactory.eINSTANCE.createEAttribute(), name, type, false);
         }
 
         static EReference reference(EClass owner, String name, EClass type)

@@ -3,6 +3,8 @@ package com._1c.g5.v8.dt.debug.util;
 
 import com._1c.g5.v8.dt.bsl.model.Module;
 
+import java.util.Collection;
+
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -15,7 +17,7 @@ public final class CrossReferenceFinder
         for (EReference reference : owner.eClass().getEAllReferences())
         {
             Object value = owner.eGet(reference);
-            if (value == module || value instanceof java.util.Collection && ((java.util.Collection<?>)value).contains(module))
+            if (value == module || value instanceof Collection && ((Collection<?>)value).contains(module))
             {
                 return reference;
             }

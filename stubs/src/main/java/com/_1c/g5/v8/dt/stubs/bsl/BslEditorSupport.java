@@ -74,7 +74,7 @@ public final class BslEditorSupport
             return URI.createFileURI(((IPathEditorInput)element).getPath().toOSString());
         }
         String name = element instanceof IStorageEditorInput ? ((IStorageEditorInput)element).getName() : "module"; //$NON-NLS-1$
-        return URI.createURI(name.endsWith('.' + BslLanguage.FILE_EXTENSION) ? name : name + ".bsl"); //$NON-NLS-1$
+        return URI.createURI(name.endsWith('.' + BslLanguage.FILE_EXTENSION) ? name : name + '.' + BslLanguage.FILE_EXTENSION);
     }
 
     public static SourceViewerConfiguration createSourceViewerConfiguration(IPreferenceStore store)

@@ -21,6 +21,7 @@ import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -30,6 +31,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.xtext.AbstractRule;
 import org.eclipse.xtext.Constants;
 import org.eclipse.xtext.Grammar;
 import org.eclipse.xtext.IGrammarAccess;
@@ -214,13 +216,13 @@ public final class BslLanguage
             bind(IConcreteSyntaxValidator.class).toInstance(new IConcreteSyntaxValidator()
             {
                 @Override
-                public boolean validateObject(EObject object, IDiagnosticAcceptor acceptor, java.util.Map<Object, Object> context)
+                public boolean validateObject(EObject object, IDiagnosticAcceptor acceptor, Map<Object, Object> context)
                 {
                     return true;
                 }
 
                 @Override
-                public boolean validateRecursive(EObject object, IDiagnosticAcceptor acceptor, java.util.Map<Object, Object> context)
+                public boolean validateRecursive(EObject object, IDiagnosticAcceptor acceptor, Map<Object, Object> context)
                 {
                     return true;
                 }
@@ -269,7 +271,7 @@ public final class BslLanguage
         }
 
         @Override
-        public List<RuleCall> findRuleCalls(org.eclipse.xtext.AbstractRule... rules)
+        public List<RuleCall> findRuleCalls(AbstractRule... rules)
         {
             return Collections.emptyList();
         }

@@ -138,7 +138,7 @@ public final class BslMetadata
         String[] parts = qualifiedName.split("\\."); //$NON-NLS-1$
         if (CONFIGURATION.equals(parts[0]))
         {
-            return "src/Configuration/" + (parts.length > 1 ? parts[1] : "ManagedApplicationModule") + ".bsl"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            return "src/Configuration/" + (parts.length > 1 ? parts[1] : "ManagedApplicationModule") + '.' + BslLanguage.FILE_EXTENSION; //$NON-NLS-1$ //$NON-NLS-2$
         }
         String folder = parts[0] + 's';
         for (String[] kind : KINDS)
@@ -149,7 +149,7 @@ public final class BslMetadata
             }
         }
         return "src/" + folder + '/' + (parts.length > 1 ? parts[1] : "") + '/' //$NON-NLS-1$ //$NON-NLS-2$
-            + (parts.length > 2 ? parts[2] : "Module") + ".bsl"; //$NON-NLS-1$ //$NON-NLS-2$
+            + (parts.length > 2 ? parts[2] : "Module") + '.' + BslLanguage.FILE_EXTENSION; //$NON-NLS-1$
     }
 
     @Override

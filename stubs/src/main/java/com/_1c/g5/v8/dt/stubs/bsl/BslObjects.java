@@ -104,7 +104,7 @@ public final class BslObjects
         public EList<Statement> allStatements()
         {
             EList<Statement> result = new BasicEList<>();
-            addAll(this.<Statement> list(Literals.METHOD__STATEMENTS), result);
+            addAll(list(Literals.METHOD__STATEMENTS), result);
             return ECollections.unmodifiableEList(result);
         }
 

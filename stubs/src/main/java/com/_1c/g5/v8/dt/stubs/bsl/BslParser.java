@@ -3,6 +3,7 @@ package com._1c.g5.v8.dt.stubs.bsl;
 
 import com._1c.g5.v8.dt.bsl.model.BslPackage.Literals;
 import com._1c.g5.v8.dt.bsl.model.FeatureAccess;
+import com._1c.g5.v8.dt.bsl.model.FeatureEntry;
 import com._1c.g5.v8.dt.bsl.model.Invocation;
 import com._1c.g5.v8.dt.bsl.model.Method;
 import com._1c.g5.v8.dt.bsl.model.Statement;
@@ -1144,7 +1145,7 @@ public class BslParser
                 {
                     BslObject entry = (BslObject)BslObjects.create(Literals.FEATURE_ENTRY);
                     entry.set(Literals.FEATURE_ENTRY__FEATURE, feature);
-                    access.getFeatureEntries().add((com._1c.g5.v8.dt.bsl.model.FeatureEntry)entry);
+                    access.getFeatureEntries().add((FeatureEntry)entry);
                 }
             }
         }

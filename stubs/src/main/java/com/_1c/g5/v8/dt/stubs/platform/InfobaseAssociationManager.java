@@ -8,6 +8,7 @@ import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseAssociation;
 import com._1c.g5.v8.dt.platform.services.core.infobases.IInfobaseAssociationManager;
 import com._1c.g5.v8.dt.platform.services.core.infobases.InfobaseReferences;
 import com._1c.g5.v8.dt.platform.services.model.InfobaseReference;
+import com._1c.g5.v8.dt.stubs.StubsPlugin;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -18,7 +19,7 @@ import org.eclipse.core.resources.ProjectScope;
 public class InfobaseAssociationManager
     implements IInfobaseAssociationManager
 {
-    public static final String NODE = "com._1c.g5.v8.dt.stubs"; //$NON-NLS-1$
+    public static final String NODE = StubsPlugin.ID;
     public static final String KEY = "infobase"; //$NON-NLS-1$
 
     private final InfobaseManager infobaseManager;

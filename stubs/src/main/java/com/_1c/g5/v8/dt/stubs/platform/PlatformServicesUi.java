@@ -4,6 +4,7 @@ package com._1c.g5.v8.dt.stubs.platform;
 import com._1c.g5.v8.dt.platform.services.model.InfobaseReference;
 import com._1c.g5.v8.dt.platform.services.ui.PlatformServicesUiFactory;
 
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -47,7 +48,7 @@ public class PlatformServicesUi
             ElementListSelectionDialog dialog = new ElementListSelectionDialog(parent.getShell(), new LabelProvider());
             dialog.setTitle("Infobases"); //$NON-NLS-1$
             dialog.setMessage("Select an infobase:"); //$NON-NLS-1$
-            dialog.setElements(((java.util.List<?>)viewer.getInput()).toArray());
+            dialog.setElements(((List<?>)viewer.getInput()).toArray());
             if (dialog.open() == Window.OK && dialog.getFirstResult() != null)
             {
                 viewer.setSelection(new StructuredSelection(dialog.getFirstResult()));

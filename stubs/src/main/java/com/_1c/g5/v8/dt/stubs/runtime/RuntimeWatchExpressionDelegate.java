@@ -2,6 +2,7 @@
 package com._1c.g5.v8.dt.stubs.runtime;
 
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
+import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugTargetThread;
 import com._1c.g5.v8.dt.debug.core.model.IWatchExpressionDelegateExtension;
 import com._1c.g5.v8.dt.debug.core.model.evaluation.EvaluationChain;
 import com._1c.g5.v8.dt.debug.core.model.evaluation.EvaluationJob;
@@ -52,11 +53,11 @@ public class RuntimeWatchExpressionDelegate
         }
         if (context instanceof RuntimeTarget)
         {
-            for (Object thread : ((RuntimeTarget)context).getThreads())
+            for (IRuntimeDebugTargetThread thread : ((RuntimeTarget)context).getThreads())
             {
-                if (((RuntimeThread)thread).isSuspended())
+                if (thread.isSuspended())
                 {
-                    return frameOf((RuntimeThread)thread);
+                    return frameOf(thread);
                 }
             }
         }

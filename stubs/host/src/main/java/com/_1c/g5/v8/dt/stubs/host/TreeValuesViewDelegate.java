@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPart;
 
@@ -41,7 +42,7 @@ public class TreeValuesViewDelegate
     public Viewer createContent(Composite parent, IWorkbenchPart part, IValue presentation)
     {
         viewer = new TreeViewer(parent, SWT.SINGLE | SWT.FULL_SELECTION);
-        viewer.getControl().setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
+        viewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setContentProvider(new VariablesContent());
         viewer.setLabelProvider(new LabelProvider()
         {

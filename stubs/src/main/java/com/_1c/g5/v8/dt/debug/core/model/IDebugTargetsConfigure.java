@@ -2,6 +2,7 @@
 package com._1c.g5.v8.dt.debug.core.model;
 
 import com._1c.g5.v8.dt.debug.model.area.DebugAreaInfo;
+import com._1c.g5.v8.dt.stubs.StubsPlugin;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public interface IDebugTargetsConfigure
      */
     default void setDebugAreaName(String name) throws DebugException
     {
-        throw new DebugException(new Status(IStatus.ERROR, "com._1c.g5.v8.dt.stubs", DebugException.NOT_SUPPORTED, //$NON-NLS-1$
+        throw new DebugException(new Status(IStatus.ERROR, StubsPlugin.ID, DebugException.NOT_SUPPORTED,
             "No active debug area is kept here", null)); //$NON-NLS-1$
     }
 }

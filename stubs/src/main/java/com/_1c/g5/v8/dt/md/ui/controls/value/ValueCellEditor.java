@@ -4,6 +4,7 @@ package com._1c.g5.v8.dt.md.ui.controls.value;
 import com._1c.g5.v8.dt.core.platform.IV8Project;
 
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -29,7 +30,7 @@ public class ValueCellEditor
     @Override
     protected Control createControl(Composite parent)
     {
-        label = new Label(parent, 0);
+        label = new Label(parent, SWT.NONE);
         return label;
     }
 
