@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2 of the launching issue: the debug-server tab in the host's local runtime-client tab group. */
+/** The debug-server tab in the host's local runtime-client tab group. */
 @SuppressWarnings("restriction")
 class DebugConnectionTabTest
 {

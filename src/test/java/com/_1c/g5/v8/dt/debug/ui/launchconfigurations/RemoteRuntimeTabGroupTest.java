@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 1 of the launching issue: the remote-runtime tab group, its connection tab and their rules. */
+/** The remote-runtime tab group, its connection tab and their rules. */
 @SuppressWarnings("restriction")
 class RemoteRuntimeTabGroupTest
 {

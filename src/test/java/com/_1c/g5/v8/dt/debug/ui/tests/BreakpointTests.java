@@ -29,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
-/** Breakpoints, the Breakpoints view and dialogs in the tests of the breakpoint jobs. */
+/** Breakpoints, the Breakpoints view and dialogs in the breakpoint tests. */
 public final class BreakpointTests
 {
     public static final String MODEL = "com._1c.g5.v8.dt.debug";

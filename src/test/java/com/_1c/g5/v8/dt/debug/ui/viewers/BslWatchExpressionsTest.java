@@ -56,7 +56,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2 of the Expressions and Values views issue: watch expressions and their re-evaluation. */
+/** Watch expressions and their re-evaluation. */
 @SuppressWarnings("restriction")
 public class BslWatchExpressionsTest
 {

@@ -66,7 +66,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the BSL editor while suspended: source display, debug hover with its popup, inline values. */
+/** The BSL editor while suspended: source display, debug hover with its popup, inline values. */
 class BslEditorDebuggingTest
 {
     private static final String INLINE = "com._1c.g5.v8.dt.debug.ui.commands.inlineDebugging";
@@ -166,7 +166,7 @@ class BslEditorDebuggingTest
         LaunchTests.project("Ext2", false);
         BslTestModules.createFile("Ext1", EXTERNAL, "Procedure Load()\nEndProcedure\n");
         IFile ext2 = BslTestModules.createFile("Ext2", EXTERNAL, "Procedure Load()\n\tA = 1;\nEndProcedure\n");
-        IBslStackFrame external = (IBslStackFrame)thread.getStackFrames()[1];
+        IBslStackFrame external = thread.getStackFrames()[1];
         ISourceDisplay display = ((IAdaptable)external).getAdapter(ISourceDisplay.class);
         BreakpointTests.whenShellOpens(s -> Messages.BslSourceDisplay_External_object_modules.equals(s.getText()),
             s -> {
@@ -306,7 +306,7 @@ class BslEditorDebuggingTest
         UiTestUtil.waitUntil(() -> drawn() == null);
     }
 
-    /** Mend: the fields of a reference that are not shown (Owner, Parent) leave no separators. */
+    /** The fields of a reference that are not shown (Owner, Parent) leave no separators. */
     @Test
     void describerSeparatesOnlyTheShownFieldsOfAReference() throws Exception
     {
@@ -316,7 +316,7 @@ class BslEditorDebuggingTest
             describer.describeVariable("Customer", thread.getTopStackFrame()).get());
     }
 
-    /** Mend: a document without model makes the hover not enabled, where it threw NullPointerException. */
+    /** A document without model makes the hover not enabled, where it threw NullPointerException. */
     @Test
     void hoverIsNotEnabledOnADocumentWithoutModel() throws Exception
     {
@@ -335,7 +335,7 @@ class BslEditorDebuggingTest
         }
     }
 
-    /** Mend: a change event after the editor last drawn into has closed does not reach its disposed viewer. */
+    /** A change event after the editor last drawn into has closed does not reach its disposed viewer. */
     @Test
     void inlineDebuggingForgetsAClosedEditor() throws Exception
     {

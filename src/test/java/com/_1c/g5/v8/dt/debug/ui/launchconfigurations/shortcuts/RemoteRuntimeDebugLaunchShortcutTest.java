@@ -37,7 +37,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 3 of the launching issue: Debug As > Attach to Debug Server, and the launch it makes. */
+/** Debug As > Attach to Debug Server, and the launch it makes. */
 @SuppressWarnings("restriction")
 class RemoteRuntimeDebugLaunchShortcutTest
 {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 and 4 of the Expressions and Values views issue: the Values view and the Inspect command. */
+/** The Values view and the Inspect command. */
 class ValuesViewTest
 {
     private static final String INSPECT = "com._1c.g5.v8.dt.debug.ui.commands.Inspect";

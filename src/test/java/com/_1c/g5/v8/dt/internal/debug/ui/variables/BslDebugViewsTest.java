@@ -66,7 +66,7 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("restriction")
 class BslDebugViewsTest
 {
-    private static final String VALUE_COLUMN = "org.eclipse.debug.ui.VARIALBE_COLUMN_PRESENTATION.COL_VAR_VALUE"; //$NON-NLS-1$
+    private static final String VALUE_COLUMN = IDebugUIConstants.COLUMN_ID_VARIABLE_VALUE;
     private static final String FRAME = "{\"module\": \"Demo/" + LaunchTests.MODULE //$NON-NLS-1$
         + "\", \"line\": %d, \"name\": \"%s\"," //$NON-NLS-1$
         + " \"enabled\": %b, \"locals\": %s, \"moduleVariables\": {\"Total\": 10}, \"moduleProperties\": {\"Name\": \"U\"}}"; //$NON-NLS-1$
