@@ -186,7 +186,7 @@ public class DebugConnectionTab
     @Override
     public Image getImage()
     {
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/eview16/debug_server_tab.png"); //$NON-NLS-1$
+        return DebugUiPlugin.getImage(DebugUiPlugin.IMG_DEBUG_SERVER_TAB);
     }
 
     /*

@@ -255,7 +255,7 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
     @Override
     public Image getImage()
     {
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/debug_connection.png"); //$NON-NLS-1$
+        return DebugUiPlugin.getImage(DebugUiPlugin.DEBUG_CONNECTION);
     }
 
     @Override

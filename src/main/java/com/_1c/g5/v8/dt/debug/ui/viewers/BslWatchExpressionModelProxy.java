@@ -43,7 +43,7 @@ public class BslWatchExpressionModelProxy
 
         // Window lookup and container registration touch workbench UI state, so they run in a UI
         // job rather than on the calling thread.
-        UIJob job = new UIJob("install watch expression model proxy"/* $NON-NLS-1$ */)
+        UIJob job = new UIJob("install watch expression model proxy") //$NON-NLS-1$
         {
             @Override
             public IStatus runInUIThread(IProgressMonitor monitor)

@@ -194,7 +194,7 @@ public class BslWatchExpressionModelProxyContainer
         {
             // computeIfAbsent on a concurrent map ensures only one container, and so one listener,
             // per service.
-            return this.containers.computeIfAbsent(contextService, value -> new BslWatchExpressionModelProxyContainer(
+            return this.containers.computeIfAbsent(contextService, key -> new BslWatchExpressionModelProxyContainer(
                 contextService));
         }
     }

@@ -28,7 +28,7 @@ public class BslStackFrameContentProvider
 	@Override
 	protected boolean supportsContextId(String id)
 	{
-		return "com._1c.g5.v8.dt.debug.ui.debugging".equals(id) || super.supportsContextId(id);
+		return IBslDebugUiConstants.ID_BSL_DEBUG_CONTEXT.equals(id) || super.supportsContextId(id);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class BslStackFrameContentProvider
 				List<IBslVariable> bslVariables = Arrays.asList(frame.getVariables());
 				// Sorting is case-insensitive by name and happens only when the property is
 				// exactly Boolean.TRUE; null or absent keeps frame order.
-				if (Boolean.TRUE.equals(context.getProperty("com._1c.g5.v8.dt.debug.ui.SortVariables"))) {
+				if (Boolean.TRUE.equals(context.getProperty(IBslDebugUiConstants.PROP_SORT_VARIABLES))) {
 					bslVariables.sort(Comparator.comparing(IBslVariable::getName, String.CASE_INSENSITIVE_ORDER));
 				}
 				result.addAll(bslVariables);

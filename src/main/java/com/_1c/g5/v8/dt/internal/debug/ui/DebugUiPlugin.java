@@ -86,7 +86,7 @@ public class DebugUiPlugin
     public static final String CONNECT = ID + T_ELCL16 + "connect_co.gif"; //$NON-NLS-1$
     public static final String CONNECT_DISABLED = ID + T_DLCL16 + "connect_co.gif"; //$NON-NLS-1$
 
-    public static final String IMG_LINK_WITH_SORUCE = ID + T_OBJ16 + "synced_obj.gif"; //$NON-NLS-1$
+    public static final String IMG_LINK_WITH_SOURCE = ID + T_OBJ16 + "synced_obj.gif"; //$NON-NLS-1$
 
     public static final String IMG_WATCH_EXPRESSION = ID + T_ETOOL16 + "watch_exp.gif"; //$NON-NLS-1$
     public static final String IMG_WATCH_EXPRESSION_DISABLED = ID + T_DTOOL16 + "watch_exp.gif"; //$NON-NLS-1$
@@ -201,7 +201,7 @@ public class DebugUiPlugin
      */
     public static IStatus createErrorStatus(String message)
     {
-        return new Status(IStatus.ERROR, ID, 0, message, (Throwable)null);
+        return new Status(IStatus.ERROR, ID, 0, message, null);
     }
 
     /**
@@ -308,7 +308,7 @@ public class DebugUiPlugin
         reg.put(CONNECT_DISABLED, createImageDescriptorFromKey(CONNECT_DISABLED));
 
         // obj16
-        reg.put(IMG_LINK_WITH_SORUCE, createImageDescriptorFromKey(IMG_LINK_WITH_SORUCE));
+        reg.put(IMG_LINK_WITH_SOURCE, createImageDescriptorFromKey(IMG_LINK_WITH_SOURCE));
 
         // etool16
         reg.put(IMG_WATCH_EXPRESSION, createImageDescriptorFromKey(IMG_WATCH_EXPRESSION));

@@ -89,9 +89,8 @@ public class RuntimeModelProxyFactory
      */
     protected boolean supportsContextId(String id)
     {
-        if ("com._1c.g5.v8.dt.debug.ui.values.ValuesView".equals(id) || IDebugUIConstants.ID_DEBUG_VIEW //$NON-NLS-1$
-            .equals(id) || IDebugUIConstants.ID_VARIABLE_VIEW.equals(id) || IDebugUIConstants.ID_EXPRESSION_VIEW
-                .equals(id))
+        if (IBslDebugUiConstants.ID_VALUES_VIEW.equals(id) || IDebugUIConstants.ID_DEBUG_VIEW.equals(id)
+            || IDebugUIConstants.ID_VARIABLE_VIEW.equals(id) || IDebugUIConstants.ID_EXPRESSION_VIEW.equals(id))
         {
             return true;
         }

@@ -75,17 +75,14 @@ public class AddBslExceptionBreakpointAction
                         // without catch-all adds nothing but still returns OK.
                         if (!catchAllExceptions && !Strings.isNullOrEmpty(exceptionMessage))
                         {
-                            IBslExceptionBreakpoint bp = 
-                                breakpointFactory.createExceptionBreakpoint(exceptionMessage);
                             DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(
-                                bp);
+                                breakpointFactory.createExceptionBreakpoint(exceptionMessage));
                         }
                         else if (catchAllExceptions)
                         {
                             // The no-argument factory call creates the catch-all breakpoint.
-                            IBslExceptionBreakpoint bp = breakpointFactory.createExceptionBreakpoint();
                             DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(
-                                bp);
+                                breakpointFactory.createExceptionBreakpoint());
                         }
                         return Status.OK_STATUS;
                     }

@@ -43,14 +43,14 @@ public class BslBreakpointPropertiesAction
     {
         if (selection instanceof IStructuredSelection)
         {
-            IStructuredSelection stucturedSelection = (IStructuredSelection)selection;
+            IStructuredSelection structuredSelection = (IStructuredSelection)selection;
             // An empty or multiple selection, like a non-structured one, keeps the previously
             // stored breakpoint.
-            if (stucturedSelection.isEmpty() || stucturedSelection.size() > 1)
+            if (structuredSelection.isEmpty() || structuredSelection.size() > 1)
             {
                 return;
             }
-            Object element = stucturedSelection.getFirstElement();
+            Object element = structuredSelection.getFirstElement();
             if (element instanceof IBslBreakpoint)
             {
                 breakpoint = (IBslBreakpoint)element;

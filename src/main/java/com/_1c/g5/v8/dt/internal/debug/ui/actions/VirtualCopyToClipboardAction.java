@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -32,7 +33,7 @@ public class VirtualCopyToClipboardAction
     {
         super(Messages.VirtualCopyToClipboardAction_Copy);
         this.viewer = viewer;
-        setActionDefinitionId("org.eclipse.ui.edit.copy"); //$NON-NLS-1$
+        setActionDefinitionId(IWorkbenchCommandConstants.EDIT_COPY);
         setImageDescriptor(
             PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_COPY));
     }

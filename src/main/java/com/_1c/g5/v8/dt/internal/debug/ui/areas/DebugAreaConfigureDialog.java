@@ -170,7 +170,7 @@ public class DebugAreaConfigureDialog extends TrayDialog
             @Override 
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
             {
-                monitor.beginTask(Messages.DebugAreaConfigureDialog_Performing_request, -1);
+                monitor.beginTask(Messages.DebugAreaConfigureDialog_Performing_request, IProgressMonitor.UNKNOWN);
                 // initialize() touches widgets, so it is posted to the UI thread with asyncExec
                 // instead of running on the progress dialog's worker thread; this run() returns
                 // without waiting for it.
@@ -319,8 +319,8 @@ public class DebugAreaConfigureDialog extends TrayDialog
         final List<IHandlerActivation> handlerActivations = Lists.newArrayListWithExpectedSize(2);
 
         final ActiveShellExpression expression = new ActiveShellExpression(shell);
-        final IContextService contextService = (IContextService)workbench.getAdapter(IContextService.class);
-        final IHandlerService handlerService = (IHandlerService)workbench.getAdapter(IHandlerService.class);
+        final IContextService contextService = workbench.getAdapter(IContextService.class);
+        final IHandlerService handlerService = workbench.getAdapter(IHandlerService.class);
 
         // Both contexts and every handler below are limited to the time this dialog's shell is
         // active, so the key bindings for create and delete reach these actions only inside the
@@ -391,7 +391,7 @@ public class DebugAreaConfigureDialog extends TrayDialog
 
             public Image getImage(Object element)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/debug_area.png");
+                return DebugUiPlugin.getImage(DebugUiPlugin.DEBUG_AREA);
             }
         });
         nameColumn.setEditingSupport(new EditingSupport(debugAreasViewer)
@@ -503,7 +503,7 @@ public class DebugAreaConfigureDialog extends TrayDialog
                 debugAreasViewer.setSelection(new StructuredSelection(newDebugArea), true);
             }
         };
-        add.setImageDescriptor(DebugUiPlugin.getImageDescriptor("com._1c.g5.v8.dt.debug.ui/obj16/debug_area.png"));
+        add.setImageDescriptor(DebugUiPlugin.getImageDescriptor(DebugUiPlugin.DEBUG_AREA));
         add.setActionDefinitionId("com._1c.g5.v8.dt.ui.commands.create");
         
         Action delete = new SelectionProviderAction(debugAreasViewer, Messages.DebugAreaConfigureDialog_Delete)
@@ -589,7 +589,7 @@ public class DebugAreaConfigureDialog extends TrayDialog
 
             public Image getImage(Object element)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/runtime_debug_target_big.png");
+                return DebugUiPlugin.getImage(DebugUiPlugin.RUNTIME_DEBUG_TARGET);
             }
         });
     }
@@ -896,10 +896,9 @@ public class DebugAreaConfigureDialog extends TrayDialog
         // The viewer is given the area's live list, so later additions and deletions change the
         // area directly.
         usersViewer.setInput(debugArea.getUserInfo());
-        List<DebugAreaUserInfo> usersChecked = usersInput;
         // All users of the area are shown checked, because fillDebugAreaFromContent keeps only
         // checked users.
-        usersViewer.setCheckedElements(usersChecked.toArray(new DebugAreaUserInfo[usersChecked.size()]));
+        usersViewer.setCheckedElements(usersInput.toArray(new DebugAreaUserInfo[usersInput.size()]));
         usersViewer.refresh(true);
     }
     

@@ -44,6 +44,7 @@ import org.eclipse.debug.core.model.ILineBreakpoint;
 import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.sourcelookup.containers.LocalFileStorage;
 import org.eclipse.debug.internal.ui.DebugPluginImages;
+import org.eclipse.debug.internal.ui.IInternalDebugUIConstants;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.debug.ui.IDebugModelPresentationExtension;
@@ -143,7 +144,7 @@ public class RuntimeDebugModelPresentation extends LabelProvider
             if (element instanceof IRuntimeDebugTargetThread)
             {
                 IRuntimeDebugTargetThread thread = (IRuntimeDebugTargetThread)element;
-                return getRuntimeDeugTargetThreadImage(thread);
+                return getRuntimeDebugTargetThreadImage(thread);
             }
 
             if (element instanceof IRuntimeDebugClientTarget)
@@ -464,7 +465,7 @@ public class RuntimeDebugModelPresentation extends LabelProvider
         {
             // Uses the platform's array partition image, so it matches the platform's own
             // partitions.
-            return DebugPluginImages.getImage("IMG_OBJS_ARRAY_PARTITION"); //$NON-NLS-1$
+            return DebugPluginImages.getImage(IInternalDebugUIConstants.IMG_OBJS_ARRAY_PARTITION);
         }
         else if (variable instanceof BslModuleVariablesContainer)
         {
@@ -491,69 +492,69 @@ public class RuntimeDebugModelPresentation extends LabelProvider
         // type they report.
         if (value instanceof IBslArrayValue)
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/array.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.ARRAY);
         }
         else if (value instanceof IBslEnumValue)
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/enum.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.ENUM);
         }
         else
         {
             BslValueType valueType = value.getType();
             if (valueType == BslValueType.UNDEDINED)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_undefined.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_UNDEFINED);
             }
             else if (valueType == BslValueType.NULL)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_null.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_NULL);
             }
             else if (valueType == BslValueType.BOOLEAN)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_boolean.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_BOOLEAN);
             }
             else if (valueType == BslValueType.NUMBER)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_number.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_NUMBER);
             }
             else if (valueType == BslValueType.STRING)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_string.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_STRING);
             }
             else if (valueType == BslValueType.DATE)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_date.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_DATE);
             }
             else if (valueType == BslValueType.REFERENCE)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_reference.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_REFERENCE);
             }
             else if (valueType == BslValueType.TYPE)
             {
-                return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_type.png"); //$NON-NLS-1$;
+                return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_TYPE);
             }
         }
         // Reached for any value type not listed above.
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/type_no_type.png"); //$NON-NLS-1$;
+        return DebugUiPlugin.getImage(DebugUiPlugin.IMG_TYPE_NO_TYPE);
     }
 
-    private Image getRuntimeDeugTargetThreadImage(IRuntimeDebugTargetThread thread)
+    private Image getRuntimeDebugTargetThreadImage(IRuntimeDebugTargetThread thread)
     {
         // Checked in order suspended, terminated, disconnected; the first state that holds decides
         // the image, and running is the default.
         if (thread.isSuspended())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/runtime_debug_target_s.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.RUNTIME_DEBUG_TARGET_SUSPENDED);
         }
         if (thread.isTerminated())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/runtime_debug_target_t.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.RUNTIME_DEBUG_TARGET_TERMINATED);
         }
         if (thread.isDisconnected())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/runtime_debug_target_disconnected.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.RUNTIME_DEBUG_TARGET_DISCONNECTED);
         }
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/runtime_debug_target_p.png"); //$NON-NLS-1$;
+        return DebugUiPlugin.getImage(DebugUiPlugin.RUNTIME_DEBUG_TARGET_RESUMED);
     }
 
     private Image getBslLineBreakpointImage(IBslLineBreakpoint breakpoint) throws CoreException
@@ -580,27 +581,27 @@ public class RuntimeDebugModelPresentation extends LabelProvider
     {
         if (breakpoint.isEnabled())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/brkp_exc.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.BREAKPOINT_EXC);
         }
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/brkp_exc_d.png"); //$NON-NLS-1$;
+        return DebugUiPlugin.getImage(DebugUiPlugin.BREAKPOINT_EXC_DISABLED);
     }
 
     private Image getRuntimeDebugTargetImage(IRuntimeDebugClientTarget target)
     {
         if (target.isSuspended())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/connection_s.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.CONNECTION_SUSPENDED);
         }
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/connection_p.png"); //$NON-NLS-1$;
+        return DebugUiPlugin.getImage(DebugUiPlugin.CONNECTION);
     }
 
     private Image getSessionThreadGroupImage(IThreadGroup threadGroup)
     {
         if (threadGroup.isSuspended())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/session_s.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.SESSION_SUSPENDED);
         }
-        return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/session.png"); //$NON-NLS-1$;
+        return DebugUiPlugin.getImage(DebugUiPlugin.SESSION);
     }
 
     private Image getBslStackFrameImage(IBslStackFrame stackFrame)
@@ -609,20 +610,20 @@ public class RuntimeDebugModelPresentation extends LabelProvider
         // get an async overlay.
         if (stackFrame.isEnabled())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/stackframe.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.STACKFRAME);
         }
         else if (!stackFrame.isFantom())
         {
-            return DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/stackframe_d.png"); //$NON-NLS-1$;
+            return DebugUiPlugin.getImage(DebugUiPlugin.STACKFRAME_DISABLED);
         }
         else
         {
             // Overlay images are created through the resource manager so they are cached and not
             // remade on every call.
-            return (Image)getResourceManager()
+            return getResourceManager()
                 .get(new DecorationOverlayIcon(
-                    DebugUiPlugin.getImage("com._1c.g5.v8.dt.debug.ui/obj16/stackframe_d.png"), //$NON-NLS-1$
-                    DebugUiPlugin.getImageDescriptor("com._1c.g5.v8.dt.debug.ui/ovr16/async.png"), //$NON-NLS-1$
+                    DebugUiPlugin.getImage(DebugUiPlugin.STACKFRAME_DISABLED),
+                    DebugUiPlugin.getImageDescriptor(DebugUiPlugin.IMG_ASYNC),
                     IDecoration.BOTTOM_RIGHT));
         }
     }
@@ -631,9 +632,9 @@ public class RuntimeDebugModelPresentation extends LabelProvider
     {
         // The overlay shows whether the condition is on, separate from whether the breakpoint
         // itself is enabled.
-        String conditionImageKey = conditionEnabled ? "com._1c.g5.v8.dt.debug.ui/ovr16/conditional_ovr.gif" //$NON-NLS-1$
-            : "com._1c.g5.v8.dt.debug.ui/ovr16/conditional_ovr_disabled.gif"; //$NON-NLS-1$
-        return (Image)getResourceManager()
+        String conditionImageKey = conditionEnabled ? DebugUiPlugin.IMG_CONDITIONAL_OVR
+            : DebugUiPlugin.IMG_CONDITIONAL_OVR_DISABLED;
+        return getResourceManager()
             .get(new DecorationOverlayIcon(image, DebugUiPlugin.getImageDescriptor(conditionImageKey),
                 IDecoration.TOP_LEFT));
     }

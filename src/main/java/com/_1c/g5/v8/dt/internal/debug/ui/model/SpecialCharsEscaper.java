@@ -18,7 +18,7 @@ public class SpecialCharsEscaper
             return null;
         }
 
-        StringBuilder etscapedStringBuilder = new StringBuilder();
+        StringBuilder escapedStringBuilder = new StringBuilder();
 
         // Only the five control characters below are replaced by their two-character escapes, so a
         // line break becomes the text "\n" and the label stays on one line.
@@ -27,28 +27,28 @@ public class SpecialCharsEscaper
             switch (ch)
             {
             case '\r':
-                etscapedStringBuilder.append("\\r"); //$NON-NLS-1$
+                escapedStringBuilder.append("\\r"); //$NON-NLS-1$
                 break;
             case '\n':
-                etscapedStringBuilder.append("\\n"); //$NON-NLS-1$
+                escapedStringBuilder.append("\\n"); //$NON-NLS-1$
                 break;
             case '\f':
-                etscapedStringBuilder.append("\\f"); //$NON-NLS-1$
+                escapedStringBuilder.append("\\f"); //$NON-NLS-1$
                 break;
             case '\b':
-                etscapedStringBuilder.append("\\b"); //$NON-NLS-1$
+                escapedStringBuilder.append("\\b"); //$NON-NLS-1$
                 break;
             case '\t':
-                etscapedStringBuilder.append("\\t"); //$NON-NLS-1$
+                escapedStringBuilder.append("\\t"); //$NON-NLS-1$
                 break;
             // Every other character, including backslash, is copied unchanged, so escaping cannot
             // be reversed exactly.
             default:
-                etscapedStringBuilder.append(ch);
+                escapedStringBuilder.append(ch);
             }
         }
 
-        return etscapedStringBuilder.toString();
+        return escapedStringBuilder.toString();
     }
 
 }

@@ -734,7 +734,7 @@ public class ValuesView
         public LinkWithSoruceAction()
         {
             super(null, IAction.AS_CHECK_BOX);
-            setImageDescriptor(DebugUiPlugin.getImageDescriptor("com._1c.g5.v8.dt.debug.ui/obj16/synced_obj.gif")); //$NON-NLS-1$
+            setImageDescriptor(DebugUiPlugin.getImageDescriptor(DebugUiPlugin.IMG_LINK_WITH_SOURCE));
             // Linking starts enabled, so selections in the variables and expressions views drive
             // the input from the start.
             setChecked(true);
