@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
@@ -106,7 +107,7 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
     {
         if (!this.processEncodingProvider.isDefault())
         {
-            configuration.setAttribute("org.eclipse.debug.ui.ATTR_CONSOLE_ENCODING", //$NON-NLS-1$
+            configuration.setAttribute(DebugPlugin.ATTR_CONSOLE_ENCODING,
                     this.processEncodingProvider.getOutputEncoding().name());
         }
     }
@@ -332,12 +333,13 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
         GridDataFactory.fillDefaults().grab(true, true).applyTo(composite);
         GridLayoutFactory.fillDefaults().numColumns(2).applyTo(composite);
 
-        Label laucchProject = new Label(composite, SWT.NONE);
-        laucchProject.setText(Messages.RemoteDebugConnectionTab_Project_to_launch);
+        Label projectLabel = new Label(composite, SWT.NONE);
+        projectLabel.setText(Messages.RemoteDebugConnectionTab_Project_to_launch);
 
         this.projectViewer = new AutoCompleteComboViewer(composite);
         // Width hint of 300 pixels. A height of -1 (SWT.DEFAULT) lets the height be computed.
-        GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(300, -1)
+        GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)
+                .hint(ILaunchConfigurationsUiConstants.MIN_VIEWERS_WIDTH, SWT.DEFAULT)
                 .applyTo(this.projectViewer.getControl());
         this.projectViewer.setContentProvider(ArrayContentProvider.getInstance());
         this.projectViewer.setLabelProvider(new WorkbenchLabelProvider());
@@ -410,7 +412,9 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
         this.infobaseViewer = this.uiFactory
                 .createInfobasesViewer(composite, InfobaseReferences::isDesignable);
 
-        GridDataFactory.fillDefaults().grab(true, false).hint(300, -1).applyTo(this.infobaseViewer.getControl());
+        GridDataFactory.fillDefaults().grab(true, false)
+                .hint(ILaunchConfigurationsUiConstants.MIN_VIEWERS_WIDTH, SWT.DEFAULT)
+                .applyTo(this.infobaseViewer.getControl());
         this.infobaseViewer.addSelectionChangedListener(e -> updateLaunchConfigurationDialog());
 
         this.selectInfobase = this.uiFactory.createSelectInfobaseButton(composite, this.infobaseViewer);

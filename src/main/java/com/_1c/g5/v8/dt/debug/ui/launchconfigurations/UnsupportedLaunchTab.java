@@ -26,7 +26,7 @@ public class UnsupportedLaunchTab
         message.setText(Messages.UnsupportedLaunchTab_Launching_is_unsupported_on_the_current_OS);
         // A width hint is needed for the SWT.WRAP label to wrap. Without it the label is laid out
         // as one long line.
-        GridDataFactory.fillDefaults().grab(true, false).hint(300, -1).applyTo(message);
+        GridDataFactory.fillDefaults().grab(true, false).hint(300, SWT.DEFAULT).applyTo(message);
         setControl(composite);
     }
 

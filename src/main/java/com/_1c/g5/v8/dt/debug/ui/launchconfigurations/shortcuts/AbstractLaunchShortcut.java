@@ -334,10 +334,10 @@ public abstract class AbstractLaunchShortcut
 
     protected boolean isApplicationValid(ILaunchConfiguration configuration, String mode) throws CoreException
     {
-        boolean infobaseUseDefault =
+        boolean applicationUseDefault =
             configuration.getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_APPLICATION_USE_DEFAULT", false);
         // With the default-application flag set the application is not looked up here at all.
-        if (infobaseUseDefault)
+        if (applicationUseDefault)
         {
             return true;
         }
@@ -403,14 +403,15 @@ public abstract class AbstractLaunchShortcut
         workingCopy.setAttribute("com._1c.g5.v8.dt.debug.core.ATTR_PROJECT_NAME", projectName);
         // The process factory id is the string as written; it must match the registered factory id
         // exactly.
-        workingCopy.setAttribute("process_factory_id", "com._1c.g5.v8.dt.debug.core.RunimeProcessFactory");
+        workingCopy.setAttribute(DebugPlugin.ATTR_PROCESS_FACTORY_ID,
+            "com._1c.g5.v8.dt.debug.core.RunimeProcessFactory");
         setDefaults(workingCopy, project);
 
         // The console encoding is stored only when the provider is not on its default, so default
         // setups keep the console's own encoding.
         if (!processEncodingProvider.isDefault())
         {
-            workingCopy.setAttribute("org.eclipse.debug.ui.ATTR_CONSOLE_ENCODING",
+            workingCopy.setAttribute(DebugPlugin.ATTR_CONSOLE_ENCODING,
                 processEncodingProvider.getOutputEncoding().name());
         }
         // Mapping the project lets the launch be found through the project's resource.

@@ -156,11 +156,11 @@ public class BslDebugDispatchingEObjectTextHover
                 Pair<EObject, IRegion> element = getXtextElementAt(state, offset);
                 if (element != null && element.getFirst() != null)
                 {
-                    INode hoveredObjectNode =
+                    INode methodNode =
                         NodeModelUtils.findActualNodeFor(EcoreUtil2.getContainerOfType(element.getFirst(),
                             Method.class));
 
-                    if (hoveredObjectNode != null && isNodeInsideDebuggingMethod(hoveredObjectNode))
+                    if (methodNode != null && isNodeInsideDebuggingMethod(methodNode))
                     {
                         return true;
                     }
@@ -235,7 +235,7 @@ public class BslDebugDispatchingEObjectTextHover
         return null;
     }
 
-    protected boolean isNodeInsideDebuggingMethod(INode hoveredObjectNode)
+    protected boolean isNodeInsideDebuggingMethod(INode methodNode)
     {
         try
         {
@@ -244,7 +244,7 @@ public class BslDebugDispatchingEObjectTextHover
             // at line 15.
             int lineNumber = stackFrame.getLineNumber();
 
-            if (hoveredObjectNode == null || hoveredObjectNode.getStartLine() > lineNumber || hoveredObjectNode
+            if (methodNode == null || methodNode.getStartLine() > lineNumber || methodNode
                 .getEndLine() < lineNumber)
             {
                 return false;
@@ -325,12 +325,12 @@ public class BslDebugDispatchingEObjectTextHover
         {
             // A selected BSL frame is preferred; if a thread is selected instead, its top frame is
             // used.
-            IStackFrame frame = (IStackFrame)adaptable.getAdapter(IStackFrame.class);
+            IStackFrame frame = adaptable.getAdapter(IStackFrame.class);
             if (frame instanceof IBslStackFrame)
             {
                 return (IBslStackFrame)frame;
             }
-            IThread thread = (IThread)adaptable.getAdapter(IThread.class);
+            IThread thread = adaptable.getAdapter(IThread.class);
             if (thread instanceof IRuntimeDebugTargetThread)
             {
                 try

@@ -191,9 +191,9 @@ public class DebugElementDialog
      * @param parent parent shell control
      * @param anchor location to anchor the popup dialog
      */
-    public DebugElementDialog(Shell parent, Point anchor, String identifierId)
+    public DebugElementDialog(Shell parent, Point anchor, String commandId)
     {
-        super(parent, anchor, identifierId);
+        super(parent, anchor, commandId);
         // Runs before the contents are created, because the persist flag has to be set before the
         // popup builds its widgets.
         showPersistActions();
@@ -432,15 +432,15 @@ public class DebugElementDialog
      */
     public boolean isDialogFocused()
     {
-        Class<?> fDebugDialogClass;
+        Class<?> popupDialogClass;
         // Get private value
         try
         {
             // The field is private in the grandparent class (the superclass of DebugPopup), so it
             // is read through reflection. Renaming it there makes this method log the error and
             // return false.
-            fDebugDialogClass = DebugElementDialog.class.getSuperclass().getSuperclass();
-            Field declaredField = fDebugDialogClass.getDeclaredField("listenToDeactivate"); //$NON-NLS-1$
+            popupDialogClass = DebugElementDialog.class.getSuperclass().getSuperclass();
+            Field declaredField = popupDialogClass.getDeclaredField("listenToDeactivate"); //$NON-NLS-1$
             declaredField.setAccessible(true);
             boolean listenToDeactivate = declaredField.getBoolean(this);
             // Despite the name, this returns true only while deactivation is being listened for
@@ -590,12 +590,12 @@ public class DebugElementDialog
 		// superclass uses the saved location instead of placing the popup at the anchor.
 		if (getPersistLocation())
 		{
-			Class<?> fDebugDialogClass = null;
+			Class<?> debugPopupClass = null;
 			// Get private value
 			try
 			{
-				fDebugDialogClass = DebugElementDialog.class.getSuperclass();
-				Field declaredField = fDebugDialogClass.getDeclaredField("fAnchor"); //$NON-NLS-1$
+				debugPopupClass = DebugElementDialog.class.getSuperclass();
+				Field declaredField = debugPopupClass.getDeclaredField("fAnchor"); //$NON-NLS-1$
 				declaredField.setAccessible(true);
 				declaredField.set(this, null);
 			}
@@ -681,18 +681,18 @@ public class DebugElementDialog
      */
     private void showPersistActions()
     {
-        Class<?> fDebugDialogClass = null;
+        Class<?> popupDialogClass = null;
         // Get private value
         try
         {
             // These members are private in the grandparent class. Setting the flag and then
             // calling initializeWidgetState again makes the persist menu actions appear.
-            fDebugDialogClass = DebugElementDialog.class.getSuperclass().getSuperclass();
-            Field declaredField = fDebugDialogClass.getDeclaredField("showPersistActions"); //$NON-NLS-1$
+            popupDialogClass = DebugElementDialog.class.getSuperclass().getSuperclass();
+            Field declaredField = popupDialogClass.getDeclaredField("showPersistActions"); //$NON-NLS-1$
             declaredField.setAccessible(true);
             declaredField.setBoolean(this, true);
 
-            Method declaredMethod = fDebugDialogClass.getDeclaredMethod("initializeWidgetState"); //$NON-NLS-1$
+            Method declaredMethod = popupDialogClass.getDeclaredMethod("initializeWidgetState"); //$NON-NLS-1$
             declaredMethod.setAccessible(true);
             declaredMethod.invoke(this);
         }
@@ -710,8 +710,8 @@ public class DebugElementDialog
     {
     	// The bindings are limited to this popup's shell, so they do not fire in other windows.
     	ActiveShellExpression expression = new ActiveShellExpression(getShell());
-        IContextService contextService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
-        IHandlerService handlerService = (IHandlerService)PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
+        IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
+        IHandlerService handlerService = PlatformUI.getWorkbench().getAdapter(IHandlerService.class);
         this.tree.addFocusListener(new FocusListener()
         {
 			

@@ -325,9 +325,7 @@ public class DebugElementInformationControlCreator implements IInformationContro
                     initializeBounds();
                 }
 
-                Control control = super.createContents(parent);
-
-                return control;
+                return super.createContents(parent);
             }
 
             @Override
