@@ -48,6 +48,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.handlers.RegistryToggleState;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditorPreferenceConstants;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.xtext.nodemodel.ICompositeNode;
 import org.eclipse.xtext.nodemodel.util.NodeModelUtils;
@@ -68,7 +72,7 @@ public class InlineDebuggerService
 
     private final Map<BslXtextEditor, Pair<String, Integer>> editorLocationInfos = new HashMap<>();
 
-    private Color choosenLineColor;
+    private Color currentLineColor;
     private Color selectedTextColor;
     private Color textColor;
     private Color defaultBackgroundColor;
@@ -91,11 +95,12 @@ public class InlineDebuggerService
 
         // The colors are read from the text editor preferences, with the given defaults used if a
         // key is missing. They are created once here and disposed in deactivate.
-        choosenLineColor = new Color(display, loadRbgPreference("currentLineColor", "232,242,254")); //$NON-NLS-1$ //$NON-NLS-2$
+        currentLineColor = new Color(display, loadRgbPreference(
+            AbstractDecoratedTextEditorPreferenceConstants.EDITOR_CURRENT_LINE_COLOR, "232,242,254")); //$NON-NLS-1$
         selectedTextColor = new Color(display,
-            loadRbgPreference("AbstractTextEditor.Color.SelectionBackground", "51,153,255")); //$NON-NLS-1$ //$NON-NLS-2$
+            loadRgbPreference(AbstractTextEditor.PREFERENCE_COLOR_SELECTION_BACKGROUND, "51,153,255")); //$NON-NLS-1$
         defaultBackgroundColor = new Color(display,
-            loadRbgPreference("AbstractTextEditor.Color.Background", "255,255,255")); //$NON-NLS-1$ //$NON-NLS-2$
+            loadRgbPreference(AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND, "255,255,255")); //$NON-NLS-1$
 
         // The stored preference is read here, or its default; later changes arrive through setColor.
         final RGB color = PreferenceConverter.getColor(DebugUiPlugin.getDefault().getPreferenceStore(),
@@ -110,7 +115,7 @@ public class InlineDebuggerService
     {
         DebugPlugin.getDefault().removeDebugEventListener(this);
         selectedTextColor.dispose();
-        choosenLineColor.dispose();
+        currentLineColor.dispose();
         textColor.dispose();
         defaultBackgroundColor.dispose();
     }
@@ -290,7 +295,7 @@ public class InlineDebuggerService
                     if (editor != null)
                     {
                         ITextEditor textEditor = editor instanceof ITextEditor ? (ITextEditor)editor
-                            : (ITextEditor)editor.getAdapter(ITextEditor.class);
+                            : editor.getAdapter(ITextEditor.class);
                         if (textEditor instanceof BslXtextEditor)
                         {
                             displayInlineDebugging((BslXtextEditor)textEditor, stackFrame);
@@ -310,7 +315,7 @@ public class InlineDebuggerService
     {
         Command toggleCommand = PlatformUI.getWorkbench().getService(ICommandService.class)
             .getCommand(COMMAND_ID);
-        Object state = toggleCommand.getState("org.eclipse.ui.commands.toggleState").getValue(); //$NON-NLS-1$
+        Object state = toggleCommand.getState(RegistryToggleState.STATE_ID).getValue();
 
         // If the toggle state is missing or not a Boolean, inline debugging is treated as off.
         return state instanceof Boolean ? (Boolean)state : false;
@@ -366,7 +371,7 @@ public class InlineDebuggerService
         Map<String, String> variableValues = new HashMap<>();
         // Walks upward from the current line to just below the method header. The header line
         // itself is annotated separately with the parameter values.
-        for (Integer i = lineNumber; i > firstLine; --i)
+        for (int i = lineNumber; i > firstLine; --i)
         {
             Set<String> displayed = new HashSet<>();
             Set<Pair<Integer, String>> variables = lineVariables.get(i);
@@ -462,14 +467,13 @@ public class InlineDebuggerService
     /**
      * Loads RGB preference.
      *
-     * @param rgb the RGB key
+     * @param key the RGB key
      * @param defaultRgb the RGB default value
      * @return the loaded RGB preference
      */
-    private RGB loadRbgPreference(String rgb, String defaultRgb)
+    private RGB loadRgbPreference(String key, String defaultRgb)
     {
-        return StringConverter.asRGB(InstanceScope.INSTANCE.getNode("org.eclipse.ui.editors").get(rgb, //$NON-NLS-1$
-            defaultRgb));
+        return StringConverter.asRGB(InstanceScope.INSTANCE.getNode(EditorsUI.PLUGIN_ID).get(key, defaultRgb));
     }
 
     /**
@@ -481,8 +485,7 @@ public class InlineDebuggerService
     {
         ISourceViewer viewer = editor.getInternalSourceViewer();
         StyledText textWidget = viewer.getTextWidget();
-        final InlineDebuggerPainterInfo info;
-        AtPainter debuggerPainter = new AtPainter(viewer, textColor, choosenLineColor, selectedTextColor,
+        AtPainter debuggerPainter = new AtPainter(viewer, textColor, currentLineColor, selectedTextColor,
             defaultBackgroundColor, new AtLineProcessingStrategy());
         textWidget.addPaintListener(debuggerPainter);
         // The dispose listener removes map entries, forgets the editor if it was the last active
@@ -501,8 +504,7 @@ public class InlineDebuggerService
         };
         textWidget.addDisposeListener(disposeListener);
         document.addDocumentListener(documentListener);
-        info = new InlineDebuggerPainterInfo(debuggerPainter, documentListener, disposeListener);
-        return info;
+        return new InlineDebuggerPainterInfo(debuggerPainter, documentListener, disposeListener);
     }
 
     private Display getDisplay()

@@ -339,9 +339,9 @@ public final class InlineVariableDescriber
             // On debug targets newer than Version.V8_3_20, an indexed value larger than 100
             // elements loads only its first 100. This still covers the five elements shown without
             // a filter.
-            Version verion = Version.create(value.getDebugTarget().getVersion().getVersion());
+            Version version = Version.create(value.getDebugTarget().getVersion().getVersion());
             int arrayPartitionSize = 100;
-            if (verion.isGreaterThan(Version.V8_3_20) && indexedValue.getSize() > arrayPartitionSize)
+            if (version.isGreaterThan(Version.V8_3_20) && indexedValue.getSize() > arrayPartitionSize)
             {
                 return indexedValue.getVariables(0, arrayPartitionSize);
             }

@@ -22,8 +22,8 @@ public class ToggleInlineDebuggerHandler
     {
         // toggleCommandState returns the state before the toggle, so the new enabled state is its
         // negation.
-        boolean isEnabled = HandlerUtil.toggleCommandState(event.getCommand());
-        inlineDebuggerService.setEnabled(!isEnabled);
+        boolean wasEnabled = HandlerUtil.toggleCommandState(event.getCommand());
+        inlineDebuggerService.setEnabled(!wasEnabled);
         return null;
     }
 }

@@ -39,7 +39,7 @@ public class VariablesExtractor
         public int compare(Pair<Integer, String> o1, Pair<Integer, String> o2)
         {
             return o1.first.compareTo(o2.first);
-        };
+        }
     };
 
     /**
@@ -103,10 +103,6 @@ public class VariablesExtractor
                     addToVariables((Variable)feature, node, variables);
                 }
             }
-        }
-        else
-        {
-            return;
         }
     }
 

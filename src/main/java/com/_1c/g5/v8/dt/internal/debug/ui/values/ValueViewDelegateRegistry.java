@@ -34,7 +34,7 @@ public class ValueViewDelegateRegistry
     public IValuesViewDelegate findMatching(final IValue value)
     {
         // A lazy view: matches runs again each time the view is read, both by isEmpty and by max.
-        java.util.Collection<ValuesViewDelegateExtension> matching =
+        Collection<ValuesViewDelegateExtension> matching =
             Collections2.filter(delegates, new Predicate<ValuesViewDelegateExtension>()
             {
                 @Override

@@ -8,6 +8,7 @@ import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugClientTarget;
 import com._1c.g5.v8.dt.debug.core.model.values.IBslValue;
 import com._1c.g5.v8.dt.debug.ui.values.IValuesViewDelegate;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
+import com._1c.g5.v8.dt.internal.debug.ui.IBslDebugUiConstants;
 import com._1c.g5.v8.dt.internal.debug.ui.variables.OriginalAwareIndexedVariablePartition;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
@@ -63,6 +64,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.UIJob;
@@ -109,7 +111,7 @@ public class ValuesView
 
     private ValuesForwardAction forward;
 
-    private LinkWithSoruceAction linkWithSource;
+    private LinkWithSourceAction linkWithSource;
 
     private ShowInSourceAction showInSource;
 
@@ -180,7 +182,7 @@ public class ValuesView
     @Override
     protected void createActions()
     {
-        setAction("Double_Click_ActionId", new Action() //$NON-NLS-1$
+        setAction(DOUBLE_CLICK_ACTION, new Action()
         {
 
             @Override
@@ -223,7 +225,7 @@ public class ValuesView
     protected void fillContextMenu(IMenuManager menu)
     {
         this.showInSource = new ShowInSourceAction();
-        this.showInSource.setActionDefinitionId("org.eclipse.ui.navigate.showIn"); //$NON-NLS-1$
+        this.showInSource.setActionDefinitionId(IWorkbenchCommandConstants.NAVIGATE_SHOW_IN);
         // sourcePart must already be set, which happens on the first accepted selection or input
         // request.
         this.showInSource.setText(MessageFormat.format(Messages.ValuesView_Show_in__0, this.sourcePart.getTitle()));
@@ -239,16 +241,16 @@ public class ValuesView
     protected void configureToolBar(IToolBarManager toolbarManager)
     {
         this.back = new ValuesBackAction();
-        this.back.setActionDefinitionId("org.eclipse.ui.navigate.back"); //$NON-NLS-1$
+        this.back.setActionDefinitionId(IWorkbenchCommandConstants.NAVIGATE_BACK);
         toolbarManager.add(this.back);
         this.forward = new ValuesForwardAction();
-        this.forward.setActionDefinitionId("org.eclipse.ui.navigate.forward"); //$NON-NLS-1$
+        this.forward.setActionDefinitionId(IWorkbenchCommandConstants.NAVIGATE_FORWARD);
         toolbarManager.add(this.forward);
 
         toolbarManager.add(new Separator());
 
-        this.linkWithSource = new LinkWithSoruceAction();
-        this.linkWithSource.setActionDefinitionId("org.eclipse.ui.navigate.linkWithEditor"); //$NON-NLS-1$
+        this.linkWithSource = new LinkWithSourceAction();
+        this.linkWithSource.setActionDefinitionId(IWorkbenchCommandConstants.NAVIGATE_TOGGLE_LINK_WITH_EDITOR);
         toolbarManager.add(this.linkWithSource);
     }
 
@@ -599,9 +601,8 @@ public class ValuesView
 
     private IDebugModelPresentation getModelPresentation()
     {
-        IDebugModelPresentation modelPresentation = ((DelegatingModelPresentation)DebugUIPlugin
-            .getModelPresentation()).getPresentation("com._1c.g5.v8.dt.debug"); //$NON-NLS-1$
-        return modelPresentation;
+        return ((DelegatingModelPresentation)DebugUIPlugin.getModelPresentation())
+            .getPresentation("com._1c.g5.v8.dt.debug"); //$NON-NLS-1$
     }
 
     private void installModelProxy(Object input)
@@ -616,7 +617,7 @@ public class ValuesView
         }
 
         DebugModelPresentationContext presentationContext = new DebugModelPresentationContext(
-            "com._1c.g5.v8.dt.debug.ui.values.ValuesView", this, getModelPresentation()); //$NON-NLS-1$
+            IBslDebugUiConstants.ID_VALUES_VIEW, this, getModelPresentation());
 
         IModelProxy proxy = null;
         IModelProxyFactory modelProxyFactory = ViewerAdapterService.getModelProxyFactory(input);
@@ -727,11 +728,11 @@ public class ValuesView
         }
     }
 
-    private class LinkWithSoruceAction
+    private class LinkWithSourceAction
         extends Action
     {
 
-        public LinkWithSoruceAction()
+        public LinkWithSourceAction()
         {
             super(null, IAction.AS_CHECK_BOX);
             setImageDescriptor(DebugUiPlugin.getImageDescriptor(DebugUiPlugin.IMG_LINK_WITH_SOURCE));

@@ -74,15 +74,15 @@ public class ViewerLazyExpandRequest
         listeners.clear();
     }
 
-    private void schedule(TreeItem[] items, List<Object> children)
+    private void schedule(TreeItem[] items, List<Object> remainingPath)
     {
         // Consumes the head: for [A, B, C] this expands A to select B and leaves [B, C] for the
         // next level.
-        Object targetElement = children.get(0);
-        Object childToSelect = children.get(1);
-        children.remove(0);
+        Object targetElement = remainingPath.get(0);
+        Object childToSelect = remainingPath.get(1);
+        remainingPath.remove(0);
 
-        schedule(targetElement, childToSelect, items, children);
+        schedule(targetElement, childToSelect, items, remainingPath);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ViewerLazyExpandRequest
      * lazy content provider to report childToSelect before descending.
      */
     private synchronized void schedule(final Object targetElement, final Object childToSelect, final TreeItem[] items,
-        final List<Object> parent)
+        final List<Object> remainingPath)
     {
         final Tree tree = viewer.getTree();
 
@@ -134,7 +134,7 @@ public class ViewerLazyExpandRequest
                                         if (emptyIndexed)
                                         {
                                             emptyIndexed = false;
-                                            schedule(lastSegment, childToSelect, items, parent);
+                                            schedule(lastSegment, childToSelect, items, remainingPath);
                                             return;
                                         }
 
@@ -148,7 +148,7 @@ public class ViewerLazyExpandRequest
                                         pathItems.add(pathItems.indexOf(childToSelect), lastSegment);
 
                                         rootPath = new TreePath(pathItems.toArray(new Object[pathItems.size()]));
-                                        schedule(lastSegment, childToSelect, item.getItems(), parent);
+                                        schedule(lastSegment, childToSelect, item.getItems(), remainingPath);
                                         return;
                                     }
                                 }
@@ -173,10 +173,10 @@ public class ViewerLazyExpandRequest
                         {
                             // More levels remain: stop listening here and continue one level
                             // deeper with the consumed list.
-                            if (parent.size() > 1)
+                            if (remainingPath.size() > 1)
                             {
                                 contentProvider.removeViewerUpdateListener(this);
-                                schedule(item.getItems(), parent);
+                                schedule(item.getItems(), remainingPath);
                             }
                             else
                             {
@@ -192,7 +192,7 @@ public class ViewerLazyExpandRequest
                                 viewer.setSelection(new StructuredSelection(childToSelect), true);
                             }
                         }
-                    };
+                    }
                 };
                 contentProvider.addViewerUpdateListener(listener);
                 // Kept so cleanup can detach listeners that never reached their target.

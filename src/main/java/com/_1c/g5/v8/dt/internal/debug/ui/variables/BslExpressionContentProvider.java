@@ -1,5 +1,7 @@
 package com._1c.g5.v8.dt.internal.debug.ui.variables;
 
+import com._1c.g5.v8.dt.internal.debug.ui.IBslDebugUiConstants;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.model.IDebugElement;
 import org.eclipse.debug.core.model.IIndexedValue;
@@ -47,7 +49,7 @@ public class BslExpressionContentProvider
     {
         // The BSL debugging context is accepted in addition to every context the base provider
         // supports; any other id is refused.
-        if (!"com._1c.g5.v8.dt.debug.ui.debugging".equals(id) && !super.supportsContextId(id)) //$NON-NLS-1$
+        if (!IBslDebugUiConstants.ID_BSL_DEBUG_CONTEXT.equals(id) && !super.supportsContextId(id))
         {
             return false;
         }

@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IValue;
+import org.eclipse.debug.ui.IDebugUIConstants;
 
 /**
  * BSL indexed variable partition.
@@ -68,8 +69,8 @@ public class BslIndexedVariablePartition
     {
         // Modification is always refused. The string and typed setters throw DebugException, and
         // the IValue setter throws UnsupportedOperationException.
-        throw new DebugException(new Status(IStatus.ERROR, "org.eclipse.debug.ui", 120, //$NON-NLS-1$
-            Messages.BslIndexedVariablePartition_Modification_not_supported, null));
+        throw new DebugException(new Status(IStatus.ERROR, IDebugUIConstants.PLUGIN_ID,
+            IDebugUIConstants.INTERNAL_ERROR, Messages.BslIndexedVariablePartition_Modification_not_supported, null));
     }
 
     @Override
@@ -82,8 +83,8 @@ public class BslIndexedVariablePartition
     @Override
     public <T> void setTypedValue(T value) throws DebugException
     {
-        throw new DebugException(new Status(IStatus.ERROR, "org.eclipse.debug.ui", 120, //$NON-NLS-1$
-            Messages.BslIndexedVariablePartition_Modification_not_supported, null));
+        throw new DebugException(new Status(IStatus.ERROR, IDebugUIConstants.PLUGIN_ID,
+            IDebugUIConstants.INTERNAL_ERROR, Messages.BslIndexedVariablePartition_Modification_not_supported, null));
     }
 
     @Override

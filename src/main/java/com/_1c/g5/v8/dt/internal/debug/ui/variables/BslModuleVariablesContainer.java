@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IValue;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.emf.ecore.EObject;
 
 /**
@@ -150,8 +151,7 @@ public abstract class BslModuleVariablesContainer
                 {
                     if (variable != null)
                     {
-                        IBslValue value = variable.getValue();
-                        if (!value.isEvaluated())
+                        if (!variable.getValue().isEvaluated())
                             return false;
                     }
                 }
@@ -220,8 +220,8 @@ public abstract class BslModuleVariablesContainer
     @Override
     public void setValue(String expression) throws DebugException
     {
-        throw new DebugException(new Status(IStatus.ERROR, "org.eclipse.debug.ui", 120, //$NON-NLS-1$
-            Messages.BslModuleVariablesContainer_Modification_not_supported, null));
+        throw new DebugException(new Status(IStatus.ERROR, IDebugUIConstants.PLUGIN_ID,
+            IDebugUIConstants.INTERNAL_ERROR, Messages.BslModuleVariablesContainer_Modification_not_supported, null));
     }
 
     @Override
@@ -234,8 +234,8 @@ public abstract class BslModuleVariablesContainer
     @Override
     public <T> void setTypedValue(T value) throws DebugException
     {
-        throw new DebugException(new Status(IStatus.ERROR, "org.eclipse.debug.ui", 120, //$NON-NLS-1$
-            Messages.BslModuleVariablesContainer_Modification_not_supported, null));
+        throw new DebugException(new Status(IStatus.ERROR, IDebugUIConstants.PLUGIN_ID,
+            IDebugUIConstants.INTERNAL_ERROR, Messages.BslModuleVariablesContainer_Modification_not_supported, null));
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.Date;
 
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.internal.ui.elements.adapters.DefaultVariableCellModifier;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.dialogs.ErrorDialog;
 
 /**
@@ -29,7 +30,7 @@ public class BslVariableCellModifier
     @Override
     public Object getValue(Object element, String property)
     {
-        if ("org.eclipse.debug.ui.VARIALBE_COLUMN_PRESENTATION.COL_VAR_VALUE".equals(property) //$NON-NLS-1$
+        if (IDebugUIConstants.COLUMN_ID_VARIABLE_VALUE.equals(property)
             && element instanceof IBslVariable)
         {
             IBslVariable variable = (IBslVariable)element;
@@ -61,7 +62,7 @@ public class BslVariableCellModifier
         Object oldValue = getValue(element, property);
         if (!value.equals(oldValue))
         {
-            if ("org.eclipse.debug.ui.VARIALBE_COLUMN_PRESENTATION.COL_VAR_VALUE".equals(property) //$NON-NLS-1$
+            if (IDebugUIConstants.COLUMN_ID_VARIABLE_VALUE.equals(property)
                 && element instanceof IBslVariable)
             {
                 IBslVariable variable = (IBslVariable)element;
@@ -114,7 +115,7 @@ public class BslVariableCellModifier
     /**
      * Modifies {@link IBslVariable} with new {@code value} and {@code type}.
      */
-    protected <T extends Object> void modifyWithType(IBslVariable variable, T value, Class<T> type)
+    protected <T> void modifyWithType(IBslVariable variable, T value, Class<T> type)
     {
         // A failed set shows an error dialog and is logged; the exception does not reach the
         // caller.

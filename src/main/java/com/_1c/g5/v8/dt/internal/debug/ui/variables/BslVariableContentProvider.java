@@ -2,6 +2,7 @@ package com._1c.g5.v8.dt.internal.debug.ui.variables;
 
 import com._1c.g5.v8.dt.debug.core.model.values.IBslIndexedValue;
 import com._1c.g5.v8.dt.debug.core.model.values.IBslValue;
+import com._1c.g5.v8.dt.internal.debug.ui.IBslDebugUiConstants;
 import com._1c.g5.v8.dt.platform.version.Version;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class BslVariableContentProvider extends VariableContentProvider
 	@Override
 	protected boolean supportsContextId(String id)
 	{
-		if ("com._1c.g5.v8.dt.debug.ui.debugging".equals(id) || super.supportsContextId(id)) //$NON-NLS-1$
+		if (IBslDebugUiConstants.ID_BSL_DEBUG_CONTEXT.equals(id) || super.supportsContextId(id))
 			return true;
 		return false;
 	}
@@ -135,8 +136,8 @@ public class BslVariableContentProvider extends VariableContentProvider
 		if (value instanceof IBslValue)
 		{
 			IBslValue bslValue = (IBslValue)value;
-			Version verion = Version.create(bslValue.getDebugTarget().getVersion().getVersion());
-			if (verion.isLessThan(Version.V8_3_21))
+			Version version = Version.create(bslValue.getDebugTarget().getVersion().getVersion());
+			if (version.isLessThan(Version.V8_3_21))
 			{
 				return 1;
 			}

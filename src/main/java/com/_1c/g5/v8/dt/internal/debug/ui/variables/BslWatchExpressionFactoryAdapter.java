@@ -45,9 +45,7 @@ public class BslWatchExpressionFactoryAdapter
     {
         // Relies on canCreateWatchExpression having accepted the variable; any other variable type
         // fails the cast.
-        IBslVariable bslVariable = (IBslVariable)variable;
-
-        return bslVariable.toWatchExpression();
+        return ((IBslVariable)variable).toWatchExpression();
     }
 
 }

@@ -43,7 +43,7 @@ public class BslValueEditor
                     if (resultType == BslValueEditorDialog.ResultType.TYPED_MODIFICATION)
                     {
                         // A null value means nothing to apply, and no error is shown.
-                        Object value = dial.geTypedValue();
+                        Object value = dial.getTypedValue();
                         if (value != null)
                         {
                             // Every value is checked before it is set; a rejected value produces

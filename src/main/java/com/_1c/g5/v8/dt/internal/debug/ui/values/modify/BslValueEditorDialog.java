@@ -123,7 +123,7 @@ public class BslValueEditorDialog
     /**
      * @return Result value
      */
-    public Object geTypedValue()
+    public Object getTypedValue()
     {
         return resultTypedValue;
     }
@@ -342,7 +342,7 @@ public class BslValueEditorDialog
             (CustomEmbeddedEditorResourceProvider)resourceServiceProvider.get(IEditedResourceProvider.class);
 
         String prefix;
-        String subfix;
+        String suffix;
         String textBefore;
         String textAfter;
 
@@ -378,15 +378,15 @@ public class BslValueEditorDialog
             prefix = new StringBuilder(textBefore).append(EXPRESSION_DEFINITION_PREFIX).toString();
             // The semicolon closes the inserted statement before the rest of the real module
             // resumes.
-            subfix = new StringBuilder(";").append(textAfter).toString(); //$NON-NLS-1$
+            suffix = new StringBuilder(";").append(textAfter).toString(); //$NON-NLS-1$
         }
         else
         {
-            String moduleURI = "synthetic"; // $NON-NLS-1$
+            String projectName = "synthetic"; // $NON-NLS-1$
             IProject project = variable.getStackFrame().getReference().getProject();
             if (project != null)
             {
-                moduleURI = project.getName();
+                projectName = project.getName();
             }
 
             // Only the first space-separated token of the frame name is used; if it holds a
@@ -411,7 +411,7 @@ public class BslValueEditorDialog
             // name, or "synthetic" with no project, is the first path segment.
             URI syntheticModuleUri =
                 URI.createURI(new StringBuilder("platform:/resource/")
-                    .append(moduleURI)
+                    .append(projectName)
                     .append('/')
                     .append(filePath)
                     .append("#/0")
@@ -428,7 +428,7 @@ public class BslValueEditorDialog
                 .append(EXPRESSION_DEFINITION_PREFIX)
                 .toString(); // procedure
                              // start
-            subfix = "EndProcedure";
+            suffix = "EndProcedure";
         }
 
         IResourceValidator resourceValidator = resourceServiceProvider.get(IResourceValidator.class);
@@ -439,7 +439,7 @@ public class BslValueEditorDialog
         GridDataFactory.fillDefaults().grab(true, true).applyTo(embeddedEditor.getViewer().getControl());
 
         // The editable part starts empty; only the text between prefix and suffix is user input.
-        EmbeddedEditorModelAccess modelAccess = embeddedEditor.createPartialEditor(prefix, "", subfix, true); //$NON-NLS-1$
+        EmbeddedEditorModelAccess modelAccess = embeddedEditor.createPartialEditor(prefix, "", suffix, true); //$NON-NLS-1$
 
         IDocument document = embeddedEditor.getDocument();
         document.addDocumentListener(new IDocumentListener()
@@ -495,7 +495,7 @@ public class BslValueEditorDialog
      * Returns false when no initializer can be built, including on a debug error, so the caller
      * writes the variable without one.
      */
-    private Boolean formatVariableConstructor(IBslVariable moduleVariable, StringBuilder constructor)
+    private boolean formatVariableConstructor(IBslVariable moduleVariable, StringBuilder constructor)
     {
         IBslValue value = moduleVariable.getValue();
         try
@@ -507,8 +507,8 @@ public class BslValueEditorDialog
                     constructor.append(value.getReferenceTypeName());
                     // Yields the date constructor arguments, for example "(2020,1,5,14,3,9)" for 5
                     // January 2020 14:03:09, with no zero padding.
-                    SimpleDateFormat dataFormat = new SimpleDateFormat("(y,M,d,H,m,s)"); //$NON-NLS-1$
-                    constructor.append(dataFormat.format(primitiveValue.getPrimitiveValue()));
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("(y,M,d,H,m,s)"); //$NON-NLS-1$
+                    constructor.append(dateFormat.format(primitiveValue.getPrimitiveValue()));
                     break;
                 case BOOLEAN:
                 case NUMBER:
