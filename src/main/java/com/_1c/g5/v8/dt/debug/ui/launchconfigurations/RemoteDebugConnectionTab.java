@@ -337,7 +337,7 @@ public class RemoteDebugConnectionTab extends AbstractLaunchConfigurationTab imp
         projectLabel.setText(Messages.RemoteDebugConnectionTab_Project_to_launch);
 
         this.projectViewer = new AutoCompleteComboViewer(composite);
-        // Width hint of 300 pixels. A height of -1 (SWT.DEFAULT) lets the height be computed.
+        // The minimum viewer width; SWT.DEFAULT lets the height be computed.
         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)
                 .hint(ILaunchConfigurationsUiConstants.MIN_VIEWERS_WIDTH, SWT.DEFAULT)
                 .applyTo(this.projectViewer.getControl());
